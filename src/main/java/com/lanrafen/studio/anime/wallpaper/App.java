@@ -1,0 +1,86 @@
+package com.lanrafen.studio.anime.wallpaper;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.onesignal.r1;
+import com.lanrafen.studio.anime.wallpaper.prefs.AppPreferences;
+import com.lanrafen.studio.anime.wallpaper.services.NotificationOpenedHandler;
+import com.lanrafen.studio.anime.wallpaper.services.NotificationReceivedHandler;
+
+/**
+ * Static fields give process-wide access to the context and this instance once onCreate has run.
+ */
+public class App extends Application implements InterstitialListener {
+    private static App instance;
+    private static Context appContext;
+    public static String ENABLE_ADS_KEY = "enable_ads";
+    public static int adShowCount = 0;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    /**
+     * Throws NullPointerException if called before onCreate assigns instance.
+     */
+    public static boolean isNetworkAvailable() {
+        return instance.hasNetworkConnection();
+    }
+
+    public boolean hasNetworkConnection() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo ni = cm.getActiveNetworkInfo();
+        // With no active network the result is null, which counts as disconnected.
+        return ni != null && ni.isConnected();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        d.o.a.l(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        appContext = getApplicationContext();
+        r1.p builder = r1.n1(this);
+        builder.c(new NotificationOpenedHandler());
+        builder.d(new NotificationReceivedHandler());
+        builder.a(r1.b0.Notification);
+        builder.e(true);
+        builder.b();
+
+        // The constructor stores this App as the static listener and starts loading the first
+        // interstitial.
+        new InterstitialAdManager(this, this);
+        new AppPreferences(this);
+
+        // instance is assigned last, so isNetworkAvailable fails until onCreate has finished.
+        instance = this;
+        m.a.a.d("Creating our Application");
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+    @Override
+    public void onAdDismissed() {
+
+    }
+
+    @Override
+    public void onAdUnavailable() {
+
+    }
+}

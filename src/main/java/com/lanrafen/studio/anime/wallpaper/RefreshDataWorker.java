@@ -1,0 +1,103 @@
+package com.lanrafen.studio.anime.wallpaper;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.util.Log;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.lanrafen.studio.anime.wallpaper.prefs.AppPreferences;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Random;
+
+/**
+ * Picks a random file from the download folder and applies it as wallpaper, following the
+ * autoWallpaperOption preference.
+ */
+public class RefreshDataWorker extends Worker {
+    Context context;
+
+    public RefreshDataWorker(Context context, WorkerParameters params) {
+        super(context, params);
+        this.context = context;
+    }
+
+    @Override
+    public ListenableWorker.a n() {
+        Log.e("Work", "yes");
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        if (pm != null) {
+            // Level 1 is PowerManager.PARTIAL_WAKE_LOCK; the 60000 ms timeout releases it after
+            // one minute.
+            PowerManager.WakeLock wakeLock = pm.newWakeLock(1, ":wallpaper_alarm");
+            wakeLock.acquire(60000L);
+        }
+
+        AppPreferences preferences = new AppPreferences(context.getApplicationContext());
+        // The folder string is appended directly to the storage path, so it needs its own leading
+        // separator.
+        String path = Environment.getExternalStorageDirectory() + context.getString(R.string.DownloadFolder);
+        File f = new File(path);
+        File file[] = f.listFiles();
+        Log.e("Work Check", "is " + (file != null ? file.length : null));
+
+        // listFiles returns null when the folder is missing or unreadable; daily wallpaper is then
+        // turned off and c() is returned.
+        if (file == null) {
+            g.a.a.e_2.b(context, this.a().getResources().getString(R.string.some_wallpapers), 0).show();
+            preferences.f("DAILY_WALL", false);
+            return ListenableWorker.a.c();
+        }
+
+        try {
+            Random random = new Random();
+            // An empty folder makes nextInt throw IllegalArgumentException, which the outer catch
+            // handles.
+            int index = random.nextInt(file.length);
+            Bitmap image = BitmapFactory.decodeFile(file[index].getAbsolutePath(), new BitmapFactory.Options());
+            image = Bitmap.createBitmap(image);
+
+            WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context.getApplicationContext());
+            myWallpaperManager.setWallpaperOffsetSteps(1, 1);
+
+            Log.e("Work", "yes" + preferences.c("autoWallpaperOption"));
+            // Errors while applying the wallpaper are only logged, and the run still returns c().
+            try {
+                // Options 1 and 2 need API 24 for the flag overload; below that, or for any other
+                // value, nothing is set.
+                if (preferences.c("autoWallpaperOption") == 0) {
+                    Log.e("Work", "Change");
+                    myWallpaperManager.setBitmap(image);
+                } else if (preferences.c("autoWallpaperOption") == 1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        myWallpaperManager.setBitmap(image, null, true, WallpaperManager.FLAG_SYSTEM);
+                    }
+                } else {
+                    if (preferences.c("autoWallpaperOption") == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        myWallpaperManager.setBitmap(image, null, true, WallpaperManager.FLAG_LOCK);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e("Work Exception", "is "+ e.getMessage());
+            }
+
+            Log.e("Work CHN", Calendar.getInstance().getTime().toString());
+            return ListenableWorker.a.c();
+        } catch (IllegalArgumentException e) {
+            g.a.a.e_2.b(context, this.a().getResources().getString(R.string.some_wallpapers), 0).show();
+            preferences.f("DAILY_WALL", false);
+            Log.e("Work Error", "is "+ e.getMessage());
+            return ListenableWorker.a.b();
+        }
+    }
+}

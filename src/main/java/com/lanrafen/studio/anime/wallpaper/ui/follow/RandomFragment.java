@@ -1,0 +1,334 @@
+package com.lanrafen.studio.anime.wallpaper.ui.follow;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.lanrafen.studio.anime.wallpaper.R;
+import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperAdapter2;
+import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
+import com.lanrafen.studio.anime.wallpaper.api.ApiService;
+import com.lanrafen.studio.anime.wallpaper.model.Highlight;
+import com.lanrafen.studio.anime.wallpaper.model.Wallpaper;
+import com.lanrafen.studio.anime.wallpaper.prefs.AppPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import l.t;
+
+/**
+ * Paged grid of wallpapers fetched with getRandomWallpapers(page), two columns on phones and four
+ * on tablets. With native ads on, an ad slot follows every adInterval wallpapers.
+ */
+public class RandomFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+    private RelativeLayout container, loadMoreLayout;
+    private View rootView;
+    private LinearLayout errorLayout;
+    private Button retryButton;
+    private ImageView emptyView;
+    private SwipeRefreshLayout swipeRefresh;
+    private GridLayoutManager layoutManager;
+    private WallpaperAdapter2 adapter;
+
+    /**
+     * Next page index. Starts at 0 and advances only after a reply that contained wallpapers.
+     */
+    private Integer page = 0;
+    /**
+     * Becomes true only when the first page returns rows. While false, each time the tab becomes
+     * visible triggers loadPage again.
+     */
+    private Boolean dataLoaded = Boolean.FALSE;
+
+    /**
+     * Cleared as soon as a load-more starts and restored only when that page added rows. An empty
+     * reply or a failure leaves it false, so no further page is requested by scrolling until
+     * refresh or retry.
+     */
+    private boolean canLoadMore = true;
+    private List<Wallpaper> items = new ArrayList<>();
+
+    private List<Highlight> wallpapers = new ArrayList<>();
+
+    /**
+     * Counts wallpapers since the last ad slot. Must restart at 0 whenever items is cleared, or
+     * ads would no longer fall on the positions the span lookup widens.
+     */
+    private Integer adCounter = 0;
+
+    /**
+     * Replaced by the interval resource when the native-ads flag resource is "true".
+     */
+    private Integer adInterval = 8;
+    private Boolean adsEnabled = false;
+
+    private int visibleItemCount,
+            firstVisibleItem,
+            totalItemCount;
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = layoutInflater.inflate(R.layout.fragment_random, container, false);
+        setupViews();
+        setupListeners();
+        return rootView;
+    }
+
+
+    private void setupListeners() {
+        // Downward scrolls only. canLoadMore goes false before loadMore so repeated scroll events
+        // during the request don't fire another one.
+        recyclerView.k(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0) {
+                    firstVisibleItem = layoutManager.J();
+                    totalItemCount = layoutManager.Y();
+                    visibleItemCount = layoutManager.Z1();
+                    if (canLoadMore) {
+                        if ((firstVisibleItem + visibleItemCount >= totalItemCount)) {
+                            canLoadMore = false;
+                            loadMore();
+                        }
+                    }
+                }
+            }
+        });
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+
+                // Reset before loadPage so page 0 is fetched again. dataLoaded keeps its value.
+                page = 0;
+                canLoadMore = true;
+                adCounter = 0;
+
+                // Emptied in place rather than replaced, because the adapter received these same
+                // list instances in setupViews.
+                wallpapers.clear();
+                items.clear();
+                adapter.h();
+
+                loadPage();
+            }
+        });
+
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Identical reset to pull-to-refresh, so a retry starts over from page 0.
+                page = 0;
+                canLoadMore = true;
+                adCounter = 0;
+
+                wallpapers.clear();
+                items.clear();
+                adapter.h();
+
+                loadPage();
+            }
+        });
+
+    }
+
+    private void setupViews() {
+
+        // The subscription check runs after the resource check, so it overrides it and a
+        // subscribed user sees no ads. A non-numeric interval resource makes Integer.parseInt
+        // throw NumberFormatException.
+        if (getResources().getString(R.string.AD_MOB_ADS_ENABLED_NATIVE).equals("true")) {
+            adsEnabled = Boolean.TRUE;
+            adInterval = Integer.parseInt(getResources().getString(R.string.NATIVE_ADS_ITEM_BETWWEN_ADS));
+        }
+
+        AppPreferences mAppPreferences = new AppPreferences(j().getApplicationContext());
+
+        String isUserSubscribed = mAppPreferences.getString("SUBSCRIBED");
+        if (isUserSubscribed.equals("TRUE")) {
+            adsEnabled = Boolean.FALSE;
+        }
+
+        container = (RelativeLayout) rootView.findViewById(R.id.relative_layout_random_fragment);
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refreshl_random_fragment);
+        emptyView = (ImageView) rootView.findViewById(R.id.image_view_empty);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view_random_fragment);
+        loadMoreLayout = (RelativeLayout) rootView.findViewById(R.id.relative_layout_load_more);
+        errorLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_page_error);
+        retryButton = (Button) rootView.findViewById(R.id.button_try_again);
+
+        layoutManager = new GridLayoutManager(j().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
+
+        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
+
+        // With adInterval 8, ads sit at indices 8, 17 and 26. (position + 1) % 9 == 0 picks
+        // exactly those, giving each the full row width: 2 spans on phones, 4 on tablets.
+        if (adsEnabled) {
+            // every (adInterval + 1)-th position is an ad and spans the whole row
+            if (isTablet) {
+                layoutManager = new GridLayoutManager(j(), 4, RecyclerView.VERTICAL, false);
+                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int position) {
+                        boolean isAds = (position + 1) % (adInterval + 1) == 0;
+                        return isAds ? 4 : 1;
+                    }
+                });
+            } else {
+                layoutManager = new GridLayoutManager(j(), 2, RecyclerView.VERTICAL, false);
+                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int position) {
+                        boolean isAds = (position + 1) % (adInterval + 1) == 0;
+                        return isAds ? 2 : 1;
+                    }
+                });
+            }
+        } else {
+            if (isTablet) {
+                layoutManager = new GridLayoutManager(j(), 4, RecyclerView.VERTICAL, false);
+            } else {
+                layoutManager = new GridLayoutManager(j(), 2, RecyclerView.VERTICAL, false);
+            }
+        }
+
+        adapter = new WallpaperAdapter2(items, wallpapers, j());
+
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+    }
+
+    /**
+     * Appends the following page under the existing rows. The footer indicator is visible during
+     * the request and hidden on either outcome.
+     */
+    private void loadMore() {
+
+        loadMoreLayout.setVisibility(View.VISIBLE);
+
+        ApiService client = ApiClient.getClient().b(ApiService.class);
+        l.d_2<List<Wallpaper>> call = client.getRandomWallpapers(page);
+        call.G(new l.f_2<List<Wallpaper>>() {
+            @Override
+            public void b(l.d_2<List<Wallpaper>> call, t<List<Wallpaper>> response) {
+                // An empty or unsuccessful reply keeps page as it is and leaves canLoadMore false.
+                if (response.d() && response.a().size() != 0) {
+                    for (int i = 0; i < response.a().size(); i++) {
+                        items.add(response.a().get(i));
+                        // adCounter counts here only while ads are enabled.
+                        if (adsEnabled) {
+                            adCounter++;
+                            if (adCounter == adInterval) {
+                                adCounter = 0;
+                                // view type 5 is a native ad slot
+                                Wallpaper adItem = new Wallpaper();
+                                adItem.setViewType(5);
+                                items.add(adItem);
+                            }
+                        }
+                    }
+                    adapter.h();
+                    page++;
+                    canLoadMore = true;
+                }
+                loadMoreLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(l.d_2<List<Wallpaper>> call, Throwable t) {
+                loadMoreLayout.setVisibility(View.GONE);
+
+            }
+        });
+    }
+
+    /**
+     * Starts a fresh load. The list, empty image and error panel are hidden while the spinner
+     * shows. The reply then shows exactly one: the list for rows, the empty image for a successful
+     * empty reply, or the error panel for an unsuccessful reply or a thrown failure.
+     */
+    private void loadPage() {
+
+        recyclerView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.GONE);
+        swipeRefresh.setRefreshing(true);
+
+
+        ApiService client = ApiClient.getClient().b(ApiService.class);
+        l.d_2<List<Wallpaper>> call = client.getRandomWallpapers(page);
+        call.G(new l.f_2<List<Wallpaper>>() {
+            @Override
+            public void b(l.d_2<List<Wallpaper>> call, t<List<Wallpaper>> response) {
+                ApiClient.handleResponse(j(), response);
+                if (response.d()) {
+                    if (response.a().size() != 0) {
+                        for (int i = 0; i < response.a().size(); i++) {
+                            items.add(response.a().get(i));
+                            // adCounter advances for every wallpaper here, even with ads off. Only
+                            // the insertion depends on adsEnabled.
+                            adCounter++;
+                            if (adsEnabled) {
+                                if (adCounter == adInterval) {
+                                    adCounter = 0;
+                                    // view type 5 is a native ad slot
+                                    Wallpaper adItem = new Wallpaper();
+                                    adItem.setViewType(5);
+                                    items.add(adItem);
+                                }
+                            }
+                        }
+                        adapter.h();
+                        page++;
+                        dataLoaded = Boolean.TRUE;
+                        recyclerView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
+                    } else {
+                        recyclerView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                    errorLayout.setVisibility(View.GONE);
+                } else {
+                    recyclerView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.GONE);
+                    errorLayout.setVisibility(View.VISIBLE);
+                }
+                swipeRefresh.setRefreshing(false);
+            }
+
+            @Override
+            public void a(l.d_2<List<Wallpaper>> call, Throwable t) {
+                recyclerView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.VISIBLE);
+                swipeRefresh.setRefreshing(false);
+
+            }
+        });
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // First visible appearance loads page 0. Later appearances reload only while dataLoaded is
+        // still false.
+        if (isVisibleToUser && !dataLoaded) {
+            loadPage();
+        }
+    }
+}
