@@ -5,8 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.onesignal.r1;
-import com.lanrafen.studio.anime.wallpaper.prefs.AppPreferences;
+import com.onesignal.OneSignal;
+import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
 import com.lanrafen.studio.anime.wallpaper.services.NotificationOpenedHandler;
 import com.lanrafen.studio.anime.wallpaper.services.NotificationReceivedHandler;
 
@@ -44,7 +44,7 @@ public class App extends Application implements InterstitialListener {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        d.o.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -52,12 +52,12 @@ public class App extends Application implements InterstitialListener {
         super.onCreate();
 
         appContext = getApplicationContext();
-        r1.p builder = r1.n1(this);
-        builder.c(new NotificationOpenedHandler());
-        builder.d(new NotificationReceivedHandler());
-        builder.a(r1.b0.Notification);
-        builder.e(true);
-        builder.b();
+        OneSignal.Builder builder = OneSignal.startInit(this);
+        builder.setNotificationOpenedHandler(new NotificationOpenedHandler());
+        builder.setNotificationReceivedHandler(new NotificationReceivedHandler());
+        builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
+        builder.init();
 
         // The constructor stores this App as the static listener and starts loading the first
         // interstitial.
@@ -66,7 +66,7 @@ public class App extends Application implements InterstitialListener {
 
         // instance is assigned last, so isNetworkAvailable fails until onCreate has finished.
         instance = this;
-        m.a.a.d("Creating our Application");
+        timber.log.Timber.i("Creating our Application");
     }
 
     @Override

@@ -3,47 +3,47 @@ package com.lanrafen.studio.anime.wallpaper;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.m_2;
-import com.bumptech.glide.load.q.d.l_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * The overrides narrow return types so chained calls keep GlideRequestBuilder; the behavior stays
  * the superclass's.
  */
-public class GlideRequestBuilder<TranscodeType> extends j_2<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Package-private; GlideRequestManager.i creates builders by passing its inherited b and c
+     * Package-private; GlideRequestManager.as creates builders by passing its inherited glide and context
      * fields.
      */
-    GlideRequestBuilder(com.bumptech.glide.c_2 glide, k_2 requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequestBuilder(com.bumptech.glide.Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> v0(com.bumptech.glide.r.e_2<TranscodeType> listener) {
+    public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
         // The superclass result is ignored and this is returned, so chaining stays on this
         // builder.
-        super.v0(listener);
+        super.addListener(listener);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> b(com.bumptech.glide.r.a<?> options) {
+    public GlideRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
         // Each cast assumes the superclass returns this builder or one of the same class;
         // otherwise it throws ClassCastException.
-        return (GlideRequestBuilder) super.b(options);
+        return (GlideRequestBuilder) super.apply(options);
     }
 
     /**
-     * Not an override: exposes super.d() under a readable name with this builder's type.
+     * Not an override: exposes super.centerCrop() under a readable name with this builder's type.
      */
     public GlideRequestBuilder<TranscodeType> applyBaseOption() {
-        return (GlideRequestBuilder) super.d();
+        return (GlideRequestBuilder) super.centerCrop();
     }
 
     @Override
@@ -53,106 +53,106 @@ public class GlideRequestBuilder<TranscodeType> extends j_2<TranscodeType> imple
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> f(Class<?> resourceClass) {
-        return (GlideRequestBuilder) super.f(resourceClass);
+    public GlideRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequestBuilder) super.decode(resourceClass);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> g(com.bumptech.glide.load.o.j_2 diskCacheStrategy) {
-        return (GlideRequestBuilder) super.g(diskCacheStrategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> m(l_2 downsampleStrategy) {
-        return (GlideRequestBuilder) super.m(downsampleStrategy);
+    public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestBuilder) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> p(int resourceId) {
-        return (GlideRequestBuilder) super.p(resourceId);
+    public GlideRequestBuilder<TranscodeType> error(int resourceId) {
+        return (GlideRequestBuilder) super.error(resourceId);
     }
 
-    public GlideRequestBuilder<TranscodeType> setRequestListener(com.bumptech.glide.r.e_2<TranscodeType> listener) {
-        // Not an override: exposes super.I0 with this builder's return type.
-        return (GlideRequestBuilder) super.I0(listener);
-    }
-
-    @Override
-    public GlideRequestBuilder<TranscodeType> J0(Integer resourceId) {
-        return (GlideRequestBuilder) super.J0(resourceId);
+    public GlideRequestBuilder<TranscodeType> setRequestListener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+        // Not an override: exposes super.listener with this builder's return type.
+        return (GlideRequestBuilder) super.listener(listener);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> K0(Object model) {
-        // Returns this rather than the superclass result, like v0 and L0.
-        super.K0(model);
+    public GlideRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (GlideRequestBuilder) super.load(resourceId);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
+        // Returns this rather than the superclass result, like addListener and load(String).
+        super.load(model);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> L0(String string) {
-        super.L0(string);
+    public GlideRequestBuilder<TranscodeType> load(String string) {
+        super.load(string);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a0() {
-        return (GlideRequestBuilder) super.a0();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> b0() {
-        return (GlideRequestBuilder) super.b0();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> c0() {
-        return (GlideRequestBuilder) super.c0();
+    public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> f0(int width, int height) {
-        return (GlideRequestBuilder) super.f0(width, height);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> h0(int resourceId) {
-        return (GlideRequestBuilder) super.h0(resourceId);
+    public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (GlideRequestBuilder) super.placeholder(resourceId);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> i0(g_2 priority) {
-        return (GlideRequestBuilder) super.i0(priority);
+    public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (GlideRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public <Y> GlideRequestBuilder<TranscodeType> m0(h_2<Y> option, Y value) {
-        return (GlideRequestBuilder) super.m0(option, value);
+    public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> n0(com.bumptech.glide.load.g_2 key) {
-        return (GlideRequestBuilder) super.n0(key);
+    public GlideRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key key) {
+        return (GlideRequestBuilder) super.signature(key);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> o0(float multiplier) {
-        return (GlideRequestBuilder) super.o0(multiplier);
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(float multiplier) {
+        return (GlideRequestBuilder) super.sizeMultiplier(multiplier);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> p0(boolean flag) {
-        return (GlideRequestBuilder) super.p0(flag);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequestBuilder) super.skipMemoryCache(flag);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> q0(m_2<Bitmap> transformation) {
-        return (GlideRequestBuilder) super.q0(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> u0(boolean flag) {
-        return (GlideRequestBuilder) super.u0(flag);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequestBuilder) super.useAnimationPool(flag);
     }
 
 }

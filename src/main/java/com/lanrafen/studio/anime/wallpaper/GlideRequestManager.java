@@ -4,55 +4,55 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.o.h_2;
-import com.bumptech.glide.o.m_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
- * Overrides the builder factory i so that requests come back as GlideRequestBuilder.
+ * Overrides the builder factory as so that requests come back as GlideRequestBuilder.
  */
-public class GlideRequestManager extends k_2 {
+public class GlideRequestManager extends RequestManager {
 
-    public GlideRequestManager(com.bumptech.glide.c_2 glide,
-                               h_2 lifecycle,
-                               m_2 treeNode,
+    public GlideRequestManager(com.bumptech.glide.Glide glide,
+                               Lifecycle lifecycle,
+                               RequestManagerTreeNode treeNode,
                                Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     // Plain request options are wrapped so that the stored options are always GlideRequestOptions
     @Override
-    protected void v(com.bumptech.glide.r.f_2 requestOptions) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions)
-            super.v(requestOptions);
+            super.setRequestOptions(requestOptions);
         else
-            super.v(new GlideRequestOptions().b(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
     }
 
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> i(
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(
             Class<ResourceType> resourceClass) {
-        // The casts in j, k, loadUrl and loadResourceId hold only if the superclass creates its
+        // The casts in asBitmap, asDrawable, loadUrl and loadResourceId hold only if the superclass creates its
         // builders through this method.
-        return new GlideRequestBuilder<>(b, this, resourceClass, c);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> j() {
-        return (GlideRequestBuilder<Bitmap>) super.j();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> k() {
-        return (GlideRequestBuilder<Drawable>) super.k();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> loadUrl(String string) {
-        // Not an override: exposes super.q under a descriptive name with a narrowed type.
-        return (GlideRequestBuilder<Drawable>) super.q(string);
+        // Not an override: exposes super.load under a descriptive name with a narrowed type.
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
     public GlideRequestBuilder<Drawable> loadResourceId(Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.p(resourceId);
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 }

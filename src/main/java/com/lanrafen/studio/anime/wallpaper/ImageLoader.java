@@ -10,14 +10,14 @@ import android.content.Context;
 public final class ImageLoader {
 
     public static GlideRequestManager withContext(Context context) {
-        return (GlideRequestManager) com.bumptech.glide.c_2.u(context);
+        return (GlideRequestManager) com.bumptech.glide.Glide.with(context);
     }
 
     public static GlideRequestManager withActivity(Activity activity) {
-        return (GlideRequestManager) com.bumptech.glide.c_2.t(activity);
+        return (GlideRequestManager) com.bumptech.glide.Glide.with(activity);
     }
 
-    public static GlideRequestManager withFragment(androidx.fragment.app.d_2 fragment) {
-        return (GlideRequestManager) com.bumptech.glide.c_2.v(fragment);
+    public static GlideRequestManager withFragment(androidx.fragment.app.Fragment fragment) {
+        return (GlideRequestManager) com.bumptech.glide.Glide.with(fragment);
     }
 }

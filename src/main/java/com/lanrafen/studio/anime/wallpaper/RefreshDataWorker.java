@@ -13,7 +13,9 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.lanrafen.studio.anime.wallpaper.prefs.AppPreferences;
+import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
+
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.util.Calendar;
@@ -32,7 +34,7 @@ public class RefreshDataWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.a n() {
+    public ListenableWorker.Result doWork() {
         Log.e("Work", "yes");
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
@@ -51,11 +53,11 @@ public class RefreshDataWorker extends Worker {
         Log.e("Work Check", "is " + (file != null ? file.length : null));
 
         // listFiles returns null when the folder is missing or unreadable; daily wallpaper is then
-        // turned off and c() is returned.
+        // turned off and Result.success() is returned.
         if (file == null) {
-            g.a.a.e_2.b(context, this.a().getResources().getString(R.string.some_wallpapers), 0).show();
-            preferences.f("DAILY_WALL", false);
-            return ListenableWorker.a.c();
+            Toasty.error(context, this.getApplicationContext().getResources().getString(R.string.some_wallpapers), 0).show();
+            preferences.putBoolean("DAILY_WALL", false);
+            return ListenableWorker.Result.success();
         }
 
         try {
@@ -69,20 +71,20 @@ public class RefreshDataWorker extends Worker {
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context.getApplicationContext());
             myWallpaperManager.setWallpaperOffsetSteps(1, 1);
 
-            Log.e("Work", "yes" + preferences.c("autoWallpaperOption"));
-            // Errors while applying the wallpaper are only logged, and the run still returns c().
+            Log.e("Work", "yes" + preferences.getInt("autoWallpaperOption"));
+            // Errors while applying the wallpaper are only logged, and the run still succeeds.
             try {
                 // Options 1 and 2 need API 24 for the flag overload; below that, or for any other
                 // value, nothing is set.
-                if (preferences.c("autoWallpaperOption") == 0) {
+                if (preferences.getInt("autoWallpaperOption") == 0) {
                     Log.e("Work", "Change");
                     myWallpaperManager.setBitmap(image);
-                } else if (preferences.c("autoWallpaperOption") == 1) {
+                } else if (preferences.getInt("autoWallpaperOption") == 1) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         myWallpaperManager.setBitmap(image, null, true, WallpaperManager.FLAG_SYSTEM);
                     }
                 } else {
-                    if (preferences.c("autoWallpaperOption") == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (preferences.getInt("autoWallpaperOption") == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         myWallpaperManager.setBitmap(image, null, true, WallpaperManager.FLAG_LOCK);
                     }
                 }
@@ -92,12 +94,12 @@ public class RefreshDataWorker extends Worker {
             }
 
             Log.e("Work CHN", Calendar.getInstance().getTime().toString());
-            return ListenableWorker.a.c();
+            return ListenableWorker.Result.success();
         } catch (IllegalArgumentException e) {
-            g.a.a.e_2.b(context, this.a().getResources().getString(R.string.some_wallpapers), 0).show();
-            preferences.f("DAILY_WALL", false);
+            Toasty.error(context, this.getApplicationContext().getResources().getString(R.string.some_wallpapers), 0).show();
+            preferences.putBoolean("DAILY_WALL", false);
             Log.e("Work Error", "is "+ e.getMessage());
-            return ListenableWorker.a.b();
+            return ListenableWorker.Result.retry();
         }
     }
 }

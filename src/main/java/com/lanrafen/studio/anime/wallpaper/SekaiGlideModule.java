@@ -2,34 +2,34 @@ package com.lanrafen.studio.anime.wallpaper;
 
 import android.content.Context;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.p.g_2;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.lanrafen.studio.anime.wallpaper.progress.ProgressManager;
 
-import j.a0;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-public class SekaiGlideModule extends com.bumptech.glide.p.a  {
+public class SekaiGlideModule extends com.bumptech.glide.module.AppGlideModule  {
     @Override
-    public void a(Context context, com.bumptech.glide.c_2 glide, i_2 registry) {
-        a0.a downloader = new a0.a();
-        downloader.c();
-        super.a(context, glide, registry);
-        a0.a builder = new a0.a();
-        builder.f(15L, TimeUnit.SECONDS);
-        builder.I(20L, TimeUnit.SECONDS);
-        builder.c();
-        // Streams for g_2 models are fetched through ProgressManager.getClient() rather than a
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
+        OkHttpClient.Builder downloader = new OkHttpClient.Builder();
+        downloader.build();
+        super.registerComponents(context, glide, registry);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        builder.build();
+        // Streams for GlideUrl models are fetched through ProgressManager.getClient() rather than a
         // client built in this method.
-        registry.r(g_2.class, InputStream.class,
-                new com.bumptech.glide.integration.okhttp3.c_2.a(ProgressManager.getClient()));
+        registry.replace(GlideUrl.class, InputStream.class,
+                new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(ProgressManager.getClient()));
     }
 
     @Override
-    public void b(Context context, com.bumptech.glide.d_2 builder) {
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
         // The cache size is 10 * 1024 * 1024 = 10,485,760 bytes.
-        builder.b(new com.bumptech.glide.load.o.b0.g_2((10L * 1024 * 1024)));
+        builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache((10L * 1024 * 1024)));
     }
 }

@@ -56,7 +56,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.getTitleView().setText(items.get(position).getTitle());
         // The application context is used so the image request is not tied to this activity.
         ImageLoader
-                .with(activity.getApplicationContext())
+                .withContext(activity.getApplicationContext())
                 .load(items.get(position).getImage())
                 .into(viewHolder.imageView);
 

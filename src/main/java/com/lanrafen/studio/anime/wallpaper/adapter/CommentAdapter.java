@@ -59,7 +59,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         }
         holder.nameView.setText(comments.get(position).getUser());
         ImageLoader
-                .with(activity)
+                .withActivity(activity)
                 .load(comments.get(position).getImage())
                 .placeholder(R.drawable.profile)
                 .into(holder.avatar);

@@ -44,10 +44,10 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.Foll
     public void onBindViewHolder(FollowingViewHolder holder, final int position) {
 
         (!users.get(position).getImage().isEmpty() ? ImageLoader
-                .with(activity)
+                .withActivity(activity)
                 .load(users.get(position).getImage()) :
                 ImageLoader
-                        .with(activity)
+                        .withActivity(activity)
                         .load(R.drawable.profile))
                 .error(R.drawable.profile)
                 .placeholder(R.drawable.profile)

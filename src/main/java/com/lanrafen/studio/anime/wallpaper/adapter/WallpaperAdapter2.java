@@ -35,7 +35,7 @@ import com.lanrafen.studio.anime.wallpaper.model.Category;
 import com.lanrafen.studio.anime.wallpaper.model.Highlight;
 import com.lanrafen.studio.anime.wallpaper.model.Uploader;
 import com.lanrafen.studio.anime.wallpaper.model.Wallpaper;
-import com.lanrafen.studio.anime.wallpaper.storage.AppPreferences;
+import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
 import com.lanrafen.studio.anime.wallpaper.storage.SavedWallpapers;
 import com.lanrafen.studio.anime.wallpaper.ui.WallpaperActivity;
 import com.lanrafen.studio.anime.wallpaper.ui.view.ClickableViewPager;

@@ -31,10 +31,10 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         // The null check guards only the first call; the title call below runs unguarded.
-        if (I() != null) {
-            I().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        I().w(getResources().getString(R.string.about));
+        getSupportActionBar().setTitle(getResources().getString(R.string.about));
 
         // bind views
         versionView = findViewById(R.id.Version);

@@ -74,10 +74,10 @@ public class CategoryActivity extends AppCompatActivity {
         // previous screen.
         source = extras.getString("from");
         extras.getString("image");
-        if (I() != null) {
-            I().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        I().w(title);// set category name to toolbar
+        getSupportActionBar().setTitle(title);// set category name to toolbar
 
         //setup admob banner
         setupBannerAd();
@@ -102,9 +102,9 @@ public class CategoryActivity extends AppCompatActivity {
 
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    visibleItemCount = layoutManager.Z1();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         // Fires when the last visible row reaches the end of the list; canLoadMore
@@ -131,7 +131,7 @@ public class CategoryActivity extends AppCompatActivity {
                 canLoadMore = true;
                 categories.clear();
                 items.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 loadCategory();
 
             }
@@ -148,7 +148,7 @@ public class CategoryActivity extends AppCompatActivity {
                 canLoadMore = true;
                 categories.clear();
                 items.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 loadCategory();
             }
         });
@@ -240,14 +240,14 @@ public class CategoryActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // An empty page leaves canLoadMore false, so paging stops at the end of the
                     // data.
-                    if (response.a().size() == 0) {
+                    if (response.body().size() == 0) {
                         // no more data
                     } else {
-                        for (int i = 0; i < response.a().size(); i++) {
-                            items.add(response.a().get(i));
+                        for (int i = 0; i < response.body().size(); i++) {
+                            items.add(response.body().get(i));
                             // add native ad
                             if (adsEnabled) {
                                 itemsSinceAd++;
@@ -265,7 +265,7 @@ public class CategoryActivity extends AppCompatActivity {
 
                         }
 
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         // Advance the page only after a non-empty page, so a failed request
                         // retries the same page.
                         page++;
@@ -311,8 +311,8 @@ public class CategoryActivity extends AppCompatActivity {
 
                 // Called before the success test, so it sees failed responses too.
                 ApiClient.checkResponse(CategoryActivity.this, response);
-                if (response.d()) {
-                    if (response.a().size() == 0) {
+                if (response.isSuccessful()) {
+                    if (response.body().size() == 0) {
                         // no data
                         //hide recycler view
                         recyclerView.setVisibility(View.GONE);
@@ -320,8 +320,8 @@ public class CategoryActivity extends AppCompatActivity {
                         emptyView.setVisibility(View.VISIBLE);
 
                     } else {
-                        for (int i = 0; i < response.a().size(); i++) {
-                            items.add(response.a().get(i));
+                        for (int i = 0; i < response.body().size(); i++) {
+                            items.add(response.body().get(i));
 
                             // add native ad
                             if (adsEnabled) {
@@ -335,7 +335,7 @@ public class CategoryActivity extends AppCompatActivity {
                             }
                         }
 
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         // After this first page, later pages are fetched by loadMore.
                         page++;
                         hasData = true;
@@ -364,14 +364,14 @@ public class CategoryActivity extends AppCompatActivity {
         // Banners show only when enabled and the stored subscription flag is exactly "FALSE".
         if (getString(R.string.AD_MOB_ENABLED_BANNER).equals("true") && appPreferences.getString("SUBSCRIBED").equals("FALSE")) {
             final AdView bannerAd = findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
             bannerAd.loadAd(adRequest);
             bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void f() {
-                    super.f();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Requests a new banner each time this callback fires.
-                    AdRequest adRequest = new AdRequest.Builder().d();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     bannerAd.loadAd(adRequest);
 
                 }
@@ -380,15 +380,15 @@ public class CategoryActivity extends AppCompatActivity {
                 public void onAdFailedToLoad(int i) {
                     // retry once
                     if (adRetryPending) {
-                        AdRequest adRequest = new AdRequest.Builder().d();
+                        AdRequest adRequest = new AdRequest.Builder().build();
                         bannerAd.loadAd(adRequest);
                         adRetryPending = false;
                     }
                 }
 
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // The banner becomes visible only through this callback.
                     bannerAd.setVisibility(View.VISIBLE);
                 }
@@ -436,7 +436,7 @@ public class CategoryActivity extends AppCompatActivity {
         // adView is never assigned here, so these lifecycle calls run only if it is set elsewhere;
         // the banner in setupBannerAd is a local.
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -444,7 +444,7 @@ public class CategoryActivity extends AppCompatActivity {
     public void onPause() {
         if (adView != null) {
             // Paused before super.onPause, mirroring onResume, which resumes after super.
-            adView.c();
+            adView.pause();
 
         }
         super.onPause();
@@ -454,7 +454,7 @@ public class CategoryActivity extends AppCompatActivity {
     public void onDestroy() {
         if (adView != null) {
             // Destroyed before super.onDestroy while the view still exists.
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

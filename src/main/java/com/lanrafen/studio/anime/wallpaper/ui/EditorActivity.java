@@ -32,7 +32,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.lanrafen.studio.anime.wallpaper.GlideApp;
+import com.jackandphantom.blurimage.BlurImage;
+import com.lanrafen.studio.anime.wallpaper.ImageLoader;
 import com.lanrafen.studio.anime.wallpaper.R;
 import com.lanrafen.studio.anime.wallpaper.progress.ProgressListener;
 import com.lanrafen.studio.anime.wallpaper.progress.ProgressManager;
@@ -49,9 +50,10 @@ import java.io.OutputStream;
 import java.util.Random;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.e.c_2;
-import jp.co.cyberagent.android.gpuimage.e.f_2;
-import jp.co.cyberagent.android.gpuimage.e.g_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 public class EditorActivity extends AppCompatActivity {
@@ -72,10 +74,10 @@ public class EditorActivity extends AppCompatActivity {
     private TextView contrastProgressText, brightnessProgressText, saturationProgressText, blurProgressText;
     private GPUImageView gpuImageView;
     private GPUImageFilterGroup filterGroup;
-    private g_2 saturationFilter;
-    private c_2 contrastFilter;
-    private jp.co.cyberagent.android.gpuimage.e.b brightnessFilter;
-    private f_2 extraFilter;
+    private GPUImageSaturationFilter saturationFilter;
+    private GPUImageContrastFilter contrastFilter;
+    private GPUImageBrightnessFilter brightnessFilter;
+    private GPUImageRGBFilter extraFilter;
 
     private float blurAmount = 0.0F;
     private float contrastAmount = 0.0F;
@@ -135,20 +137,20 @@ public class EditorActivity extends AppCompatActivity {
                     currentBitmap = originalBitmap;
                     photoView.setImageBitmap(currentBitmap);
                 } else {
-                    e.f.a.a filter1 = e.f.a.a.g(EditorActivity.this.getApplicationContext());
-                    filter1.f(EditorActivity.this.originalBitmap);
-                    filter1.d(EditorActivity.this.blurAmount);
-                    filter1.a(true);
+                    BlurImage filter1 = BlurImage.with(EditorActivity.this.getApplicationContext());
+                    filter1.load(EditorActivity.this.originalBitmap);
+                    filter1.intensity(EditorActivity.this.blurAmount);
+                    filter1.Async(true);
                     // currentBitmap is what saveResult encodes. It has to hold the blurred result,
                     // not just the on-screen copy, or the saved image would come out unblurred.
-                    currentBitmap = filter1.c();
+                    currentBitmap = filter1.getImageBlur();
 
                     // Blur the original bitmap again, straight into photoView
-                    e.f.a.a filter2 = e.f.a.a.g(EditorActivity.this.getApplicationContext());
-                    filter2.f(EditorActivity.this.originalBitmap);
-                    filter2.d(EditorActivity.this.blurAmount);
-                    filter2.a(true);
-                    filter2.e(photoView);
+                    BlurImage filter2 = BlurImage.with(EditorActivity.this.getApplicationContext());
+                    filter2.load(EditorActivity.this.originalBitmap);
+                    filter2.intensity(EditorActivity.this.blurAmount);
+                    filter2.Async(true);
+                    filter2.into(photoView);
                 }
             }
 
@@ -170,7 +172,7 @@ public class EditorActivity extends AppCompatActivity {
                 // by 10, brightness divides by 100.
                 saturationAmount = progress / 10.0f;
                 saturationProgressText.setText(progress + " °");
-                saturationFilter.q(saturationAmount);
+                saturationFilter.setSaturation(saturationAmount);
                 // Setting the group again after changing one filter's value redraws gpuImageView
                 // with all four filters in the order they were added.
                 gpuImageView.setFilter(filterGroup);
@@ -192,7 +194,7 @@ public class EditorActivity extends AppCompatActivity {
                 // Worked example: progress 12 gives contrast 1.2.
                 contrastAmount = progress / 10.0f;
                 contrastProgressText.setText(progress + " %");
-                contrastFilter.q(contrastAmount);
+                contrastFilter.setContrast(contrastAmount);
                 gpuImageView.setFilter(filterGroup);
             }
 
@@ -212,7 +214,7 @@ public class EditorActivity extends AppCompatActivity {
                 // Worked example: progress 25 gives brightness 0.25.
                 brightnessAmount = progress / 100.0f;
                 brightnessProgressText.setText(progress + " %");
-                brightnessFilter.q(brightnessAmount);
+                brightnessFilter.setBrightness(brightnessAmount);
                 gpuImageView.setFilter(filterGroup);
             }
 
@@ -232,10 +234,10 @@ public class EditorActivity extends AppCompatActivity {
      */
     private void initFilters() {
         filterGroup = new GPUImageFilterGroup();
-        saturationFilter = new g_2();
-        contrastFilter = new c_2();
-        brightnessFilter = new jp.co.cyberagent.android.gpuimage.e.b();
-        extraFilter = new f_2();
+        saturationFilter = new GPUImageSaturationFilter();
+        contrastFilter = new GPUImageContrastFilter();
+        brightnessFilter = new GPUImageBrightnessFilter();
+        extraFilter = new GPUImageRGBFilter();
         // Filters run in this order within the group: saturation, then contrast, then brightness,
         // then extraFilter.
         filterGroup.addFilter(saturationFilter);
@@ -251,7 +253,7 @@ public class EditorActivity extends AppCompatActivity {
     private void loadImage() {
         final LoadingProgressListener progressListener = new LoadingProgressListener();
         ProgressManager.addListener(progressListener);
-        GlideApp.with(this).asBitmap().load(wallpaperUrl).listener(new RequestListener<Bitmap>() {
+        ImageLoader.withActivity(this).asBitmap().load(wallpaperUrl).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target,
                                         boolean isFirstResource) {
@@ -358,16 +360,16 @@ public class EditorActivity extends AppCompatActivity {
             CropImage.ActivityBuilder builder = CropImage.activity(
                     FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file));
             builder.setGuidelines(CropImageView.Guidelines.ON);
-            builder.d("");
-            builder.k(Color.parseColor("#FFFFFF"));
-            builder.e(true);
+            builder.setActivityTitle("");
+            builder.setGuidelinesColor(Color.parseColor("#FFFFFF"));
+            builder.setAllowRotation(true);
             builder.setScaleType(CropImageView.ScaleType.FIT_CENTER);
             builder.setCropShape(CropImageView.CropShape.RECTANGLE);
-            builder.c(Color.parseColor("#FFFFFF"));
-            builder.i(true);
+            builder.setActivityMenuIconColor(Color.parseColor("#FFFFFF"));
+            builder.setFixAspectRatio(true);
             // The crop box is held to a 9:16 aspect ratio.
-            builder.f(9, 16);
-            builder.g(R.drawable.ic_check_white_48dp);
+            builder.setAspectRatio(9, 16);
+            builder.setCropMenuCropButtonIcon(R.drawable.ic_check_white_48dp);
             startActivityForResult(builder.getIntent(this), requestCode);
         }
     }
@@ -381,7 +383,7 @@ public class EditorActivity extends AppCompatActivity {
             String message;
             String tag;
             if (resultCode == RESULT_OK) {
-                Uri uri = result.g();
+                Uri uri = result.getUri();
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                     originalBitmap = bitmap;
@@ -393,16 +395,16 @@ public class EditorActivity extends AppCompatActivity {
                         photoView.setImageBitmap(bitmap);
                         return;
                     }
-                    e.f.a.a filter1 = e.f.a.a.g(getApplicationContext());
-                    filter1.f(originalBitmap);
-                    filter1.d(blurAmount);
-                    filter1.a(true);
-                    currentBitmap = filter1.c();
-                    e.f.a.a filter2 = e.f.a.a.g(getApplicationContext());
-                    filter2.f(originalBitmap);
-                    filter2.d(blurAmount);
-                    filter2.a(true);
-                    filter2.e(photoView);
+                    BlurImage filter1 = BlurImage.with(getApplicationContext());
+                    filter1.load(originalBitmap);
+                    filter1.intensity(blurAmount);
+                    filter1.Async(true);
+                    currentBitmap = filter1.getImageBlur();
+                    BlurImage filter2 = BlurImage.with(getApplicationContext());
+                    filter2.load(originalBitmap);
+                    filter2.intensity(blurAmount);
+                    filter2.Async(true);
+                    filter2.into(photoView);
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();

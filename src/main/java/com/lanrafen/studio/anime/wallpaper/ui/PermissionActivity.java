@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 
 import com.lanrafen.studio.anime.wallpaper.R;
-import com.lanrafen.studio.anime.wallpaper.preferences.AppPreferences;
+import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
 
 /**
  * Entry screen that asks for storage access and moves on to MainActivity only once the request

@@ -19,7 +19,7 @@ import com.lanrafen.studio.anime.wallpaper.R;
 import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperAdapter2;
 import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
 import com.lanrafen.studio.anime.wallpaper.api.ApiService;
-import com.lanrafen.studio.anime.wallpaper.preferences.AppPreferences;
+import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
 import com.lanrafen.studio.anime.wallpaper.model.Highlight;
 import com.lanrafen.studio.anime.wallpaper.model.Wallpaper;
 
@@ -103,10 +103,10 @@ public class SearchActivity extends AppCompatActivity {
         searchQuery = bundle.getString("query");
 
         if( getSupportActionBar() != null ) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        getSupportActionBar().w(searchQuery);
+        getSupportActionBar().setTitle(searchQuery);
 
         setupBannerAd();
         initViews();
@@ -130,8 +130,8 @@ public class SearchActivity extends AppCompatActivity {
 
             bannerView.setAdListener(new AdListener() {
                 @Override
-                public void f() {
-                    super.f();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     AdRequest adRequest = new AdRequest.Builder().build();
                     bannerView.loadAd(adRequest);
                 }
@@ -148,8 +148,8 @@ public class SearchActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     bannerView.setVisibility(View.VISIBLE);
                 }
             });
@@ -229,14 +229,14 @@ public class SearchActivity extends AppCompatActivity {
 
     private void setupListeners() {
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
 
-                    firstVisiblePosition = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    lastVisiblePosition = layoutManager.Z1();
+                    firstVisiblePosition = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore == true) {
 
@@ -266,7 +266,7 @@ public class SearchActivity extends AppCompatActivity {
                 resultHits.clear();
                 items.clear();
 
-                wallpaperAdapter.h();
+                wallpaperAdapter.notifyDataSetChanged();
 
                 loadFirstPage();
 
@@ -285,7 +285,7 @@ public class SearchActivity extends AppCompatActivity {
                 resultHits.clear();
                 items.clear();
 
-                wallpaperAdapter.h();
+                wallpaperAdapter.notifyDataSetChanged();
 
                 loadFirstPage();
             }
@@ -334,7 +334,7 @@ public class SearchActivity extends AppCompatActivity {
                         }
                     }
 
-                    wallpaperAdapter.h();
+                    wallpaperAdapter.notifyDataSetChanged();
                     page++;
 
                     // Set again only here, after the page is added, so the next scroll can ask for
@@ -375,7 +375,7 @@ public class SearchActivity extends AppCompatActivity {
 
                 // Called before the success check so non-success responses also go through
                 // ApiClient's shared handling.
-                ApiClient.handleResponse(SearchActivity.this,response);
+                ApiClient.checkResponse(SearchActivity.this,response);
 
                 if( response.isSuccessful() ) {
 
@@ -400,7 +400,7 @@ public class SearchActivity extends AppCompatActivity {
                             }
                         }
 
-                        wallpaperAdapter.h();
+                        wallpaperAdapter.notifyDataSetChanged();
                         page++;
 
                         // Recyclerview stays hidden until the first results arrive, so a failed
@@ -452,14 +452,14 @@ public class SearchActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -467,7 +467,7 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -63,10 +63,10 @@ public class SectionActivity extends AppCompatActivity {
         bundle.getString("image");
 
         if( getSupportActionBar() != null ) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        getSupportActionBar().w(title);
+        getSupportActionBar().setTitle(title);
 
         initViews();
         setupListeners();
@@ -119,7 +119,7 @@ public class SectionActivity extends AppCompatActivity {
         // Clearing and notifying before the request keeps the adapter consistent with the emptied
         // list while the call is in flight.
         sections.clear();
-        sectionAdapter.h();
+        sectionAdapter.notifyDataSetChanged();
 
         recyclerView.setVisibility(View.VISIBLE);
         emptyImage.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class SectionActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
 
-                ApiClient.handleResponse(SectionActivity.this,response);
+                ApiClient.checkResponse(SectionActivity.this,response);
 
                 if( response.isSuccessful() ) {
 
@@ -156,7 +156,7 @@ public class SectionActivity extends AppCompatActivity {
                             sections.add(response.body().get(i));
                         }
 
-                        sectionAdapter.h();
+                        sectionAdapter.notifyDataSetChanged();
                         recyclerView.setVisibility(View.VISIBLE);
                         emptyImage.setVisibility(View.GONE);
 

@@ -31,6 +31,8 @@ import com.lanrafen.studio.anime.wallpaper.RefreshDataWorker;
 import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
 import com.suke.widget.SwitchButton;
 
+import es.dmoral.toasty.Toasty;
+
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.Random;
@@ -157,7 +159,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                             // Throws for an empty folder, which falls through to the error toast
                             new Random().nextInt(imageCount);
-                            toast = g.a.a.e_2.g(SettingsActivity.this, getApplicationContext().getResources().getString(R.string.Auto_Wallpaper_Enabled), Toast.LENGTH_SHORT);
+                            toast = Toasty.success(SettingsActivity.this, getApplicationContext().getResources().getString(R.string.Auto_Wallpaper_Enabled), Toast.LENGTH_SHORT);
                             toast.show();
                             PeriodicWorkRequest periodicWorkRequest;
                             // Schedules by the stored timing index: 0 = 15 minutes, 1 = 30
@@ -198,9 +200,9 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                     // Reached when the download folder is missing or unreadable (listFiles
                     // returned null) or empty (nextInt threw), so auto-wallpaper is refused.
-                    toast = g.a.a.e_2.b(SettingsActivity.this, getApplicationContext().getResources().getString(R.string.some_wallpapers), Toast.LENGTH_SHORT);
+                    toast = Toasty.error(SettingsActivity.this, getApplicationContext().getResources().getString(R.string.some_wallpapers), Toast.LENGTH_SHORT);
                 } else {
-                    toast = g.a.a.e_2.i(SettingsActivity.this, getApplicationContext().getResources().getString(R.string.Auto_Wallpaper_Disabled), Toast.LENGTH_SHORT, true);
+                    toast = Toasty.warning(SettingsActivity.this, getApplicationContext().getResources().getString(R.string.Auto_Wallpaper_Disabled), Toast.LENGTH_SHORT, true);
                 }
                 // Shared by the refusal and the switch-off paths: both cancel the tagged work and
                 // store DAILY_WALL as false.
@@ -372,16 +374,16 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        // Auto-wallpaper state and spinner positions live in the "status_app" preferences, while
-        // the notification flag lives in AppPreferences. Reads and writes of a key must use the
-        // same store.
+        // prefs and AppPreferences are two views of the same "status_app" preferences, so the
+        // auto-wallpaper state and spinner positions written through prefs are what settings and
+        // RefreshDataWorker read.
         prefs = getSharedPreferences("status_app", MODE_PRIVATE);
         settings = new AppPreferences(getApplicationContext());
 
-        getSupportActionBar().w(getResources().getString(R.string.action_settings));
+        getSupportActionBar().setTitle(getResources().getString(R.string.action_settings));
 
 
         // Order matters: views must be bound before loadSettings and setListeners dereference

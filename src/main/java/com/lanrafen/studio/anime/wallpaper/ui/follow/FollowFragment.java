@@ -28,9 +28,9 @@ import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.d_2;
-import l.f_2;
-import l.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Feed of wallpapers from followed uploaders. The list may start with one header row for the
@@ -89,15 +89,15 @@ public class FollowFragment extends Fragment {
 
 
     private void setupListeners() {
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can reach the end of the list.
                 if (dy > 0) {
 
-                    visibleItemCount = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    firstVisibleItem = layoutManager.Z1();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
                     if(canLoadMore == true) {
@@ -127,7 +127,7 @@ public class FollowFragment extends Fragment {
                         canLoadMore = true;
                         feedItems.clear();
                         wallpapers.clear();
-                        feedAdapter.h();
+                        feedAdapter.notifyDataSetChanged();
                         loadFollowers();
 
                     }
@@ -143,7 +143,7 @@ public class FollowFragment extends Fragment {
                 canLoadMore = true;
                 feedItems.clear();
                 wallpapers.clear();
-                feedAdapter.h();
+                feedAdapter.notifyDataSetChanged();
                 loadFollowers();
             }
         });
@@ -151,8 +151,8 @@ public class FollowFragment extends Fragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)j()).requestLogin();
-                Intent intent = new Intent(j(), LoginActivity.class);
+                ((MainActivity)getActivity()).requestLogin();
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
             }
         });
@@ -166,14 +166,14 @@ public class FollowFragment extends Fragment {
     private void loadMore() {
 
         loadMoreLayout.setVisibility(View.VISIBLE);
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
-        apiService.getFollowingWallpapers(pageNumber, userId).G(new f_2<List<Wallpaper>>() {
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        apiService.getFollowingWallpapers(pageNumber, userId).enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void b(d_2<List<Wallpaper>> call, t<List<Wallpaper>> response) {
-                if(response.d()) {
-                    if(response.a().size() != 0) {
-                        for(int i = 0; i < response.a().size(); i++) {
-                            feedItems.add(response.a().get(i));
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
+                if(response.isSuccessful()) {
+                    if(response.body().size() != 0) {
+                        for(int i = 0; i < response.body().size(); i++) {
+                            feedItems.add(response.body().get(i));
                             if(adsEnabled == true) {
                                 adsCounter++;
                                 // With adsInterval 8, a view type 5 placeholder follows every 8th
@@ -187,7 +187,7 @@ public class FollowFragment extends Fragment {
                                 }
                             }
                         }
-                        feedAdapter.h();
+                        feedAdapter.notifyDataSetChanged();
                         // pageNumber advances only after a non-empty page, so the same page is
                         // asked for again on the next trigger.
                         pageNumber++;
@@ -198,7 +198,7 @@ public class FollowFragment extends Fragment {
             }
 
             @Override
-            public void a(d_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
             }
         });
@@ -212,19 +212,19 @@ public class FollowFragment extends Fragment {
     private void loadPosts() {
         errorLayout.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(true);
-        feedAdapter.h();
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
-        apiService.getFollowingWallpapers(pageNumber, userId).G(new f_2<List<Wallpaper>>() {
+        feedAdapter.notifyDataSetChanged();
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        apiService.getFollowingWallpapers(pageNumber, userId).enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void b(d_2<List<Wallpaper>> call, t<List<Wallpaper>> response) {
-                if(response.d()) {
-                    if(response.a().size() == 0) {
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
+                if(response.isSuccessful()) {
+                    if(response.body().size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
                     } else {
-                        for (int i = 0; i < response.a().size(); i++) {
-                            feedItems.add(response.a().get(i));
+                        for (int i = 0; i < response.body().size(); i++) {
+                            feedItems.add(response.body().get(i));
                             if (adsEnabled == true) {
                                 adsCounter++;
                                 if (adsCounter == adsInterval) {
@@ -236,7 +236,7 @@ public class FollowFragment extends Fragment {
                                 }
                             }
                         }
-                        feedAdapter.h();
+                        feedAdapter.notifyDataSetChanged();
                         pageNumber++;
                         // dataLoaded becomes true only here, so an empty result or an error lets
                         // the next visibility change try again.
@@ -254,7 +254,7 @@ public class FollowFragment extends Fragment {
             }
 
             @Override
-            public void a(d_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 recyclerView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
@@ -268,17 +268,17 @@ public class FollowFragment extends Fragment {
 
         // Native ads depend on string resources. The interval must parse as an integer, or
         // parseInt throws NumberFormatException.
-        boolean nativeAdsEnabled = G().getString(R.string.AD_MOB_ADS_ENABLED_NATIVE)
+        boolean nativeAdsEnabled = getResources().getString(R.string.AD_MOB_ADS_ENABLED_NATIVE)
                 .equals("true");
 
-        String nativeAdsInterval = G().getString(R.string.NATIVE_ADS_ITEM_BETWWEN_ADS);
+        String nativeAdsInterval = getResources().getString(R.string.NATIVE_ADS_ITEM_BETWWEN_ADS);
 
         if(nativeAdsEnabled == true) {
             adsEnabled = true;
             adsInterval = Integer.parseInt(nativeAdsInterval);
         }
 
-        AppPreferences mPreference = new AppPreferences(j().getApplicationContext());
+        AppPreferences mPreference = new AppPreferences(getActivity().getApplicationContext());
         String isSubscribed = mPreference
                 .getString("SUBSCRIBED");
 
@@ -298,14 +298,14 @@ public class FollowFragment extends Fragment {
         loginButton = (Button) rootView.findViewById(R.id.button_login_nav_follow_fragment);
         // This 2-column manager is always replaced below; the span count becomes 4 on tablets and
         // 2 otherwise.
-        layoutManager = new GridLayoutManager(j().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
 
-        boolean isTablet = G().getBoolean(R.bool.isTablet);
+        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         tablet = isTablet;
 
         if(adsEnabled == true) {
             if (isTablet) {
-                layoutManager = new GridLayoutManager(j(), 4, GridLayoutManager.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -315,7 +315,7 @@ public class FollowFragment extends Fragment {
                     }
                 });
             } else {
-                layoutManager = new GridLayoutManager(j(), 2, GridLayoutManager.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -325,14 +325,14 @@ public class FollowFragment extends Fragment {
             }
         } else {
             if(isTablet) {
-                layoutManager = new GridLayoutManager(j(), 4, GridLayoutManager.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false);
             } else {
-                layoutManager = new GridLayoutManager(j(), 2, GridLayoutManager.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
             }
         }
 
         swipeRefreshLayout.setProgressViewOffset(false, 0, 300);
-        feedAdapter = new WallpaperAdapter2(feedItems, headerItems, j(), wallpapers);
+        feedAdapter = new WallpaperAdapter2(feedItems, headerItems, getActivity(), wallpapers);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(feedAdapter);
         recyclerView.setLayoutManager(layoutManager);
@@ -355,15 +355,15 @@ public class FollowFragment extends Fragment {
      */
     public void loadFollowers() {
 
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
-        apiService.getFollowing(userId).G(new f_2<List<Uploader>>() {
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        apiService.getFollowings(userId).enqueue(new Callback<List<Uploader>>() {
             @Override
-            public void b(d_2<List<Uploader>> call, t<List<Uploader>> response) {
-                if(response.d()) {
+            public void onResponse(Call<List<Uploader>> call, Response<List<Uploader>> response) {
+                if(response.isSuccessful()) {
                     // The header and the shifted span lookup are used only when the user follows
                     // someone. Without followers the headerless lookup from initViews stays in
                     // place.
-                    if(response.a().size() > 0) {
+                    if(response.body().size() > 0) {
                         if(adsEnabled == true) {
                             if(tablet) {
                                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -407,11 +407,11 @@ public class FollowFragment extends Fragment {
                         homeHeader.setViewType(3);
                         feedItems.add(homeHeader);
 
-                        for(int i = 0; i < response.a().size(); i++) {
-                            wallpapers.add(response.a().get(i));
+                        for(int i = 0; i < response.body().size(); i++) {
+                            wallpapers.add(response.body().get(i));
                         }
 
-                        feedAdapter.h();
+                        feedAdapter.notifyDataSetChanged();
                     }
                     // Posts load whether or not any uploaders were returned. A failed request also
                     // falls through to the posts.
@@ -421,7 +421,7 @@ public class FollowFragment extends Fragment {
             }
 
             @Override
-            public void a(d_2<List<Uploader>> call, Throwable t) {
+            public void onFailure(Call<List<Uploader>> call, Throwable t) {
                 loadPosts();
             }
         });
@@ -432,15 +432,15 @@ public class FollowFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_follow, container, false);
-        AppPreferences mPreference = new AppPreferences(j().getApplicationContext());
+        AppPreferences mPreference = new AppPreferences(getActivity().getApplicationContext());
         initViews();
         setupListeners();
         return rootView;
     }
 
     @Override
-    public void u1(boolean isVisibleToUser) {
-        super.u1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser && !dataLoaded) {
             pageNumber = 0;
             adsCounter  = 0;
@@ -458,7 +458,7 @@ public class FollowFragment extends Fragment {
      */
     public void refreshLoginState() {
         try{
-            AppPreferences pref = new AppPreferences(j().getApplicationContext());
+            AppPreferences pref = new AppPreferences(getActivity().getApplicationContext());
             if(pref.getString("LOGGED").toString().equals("TRUE")) {
                 loggedInLayout.setVisibility(View.VISIBLE);
                 loginPromptLayout.setVisibility(View.GONE);
@@ -475,9 +475,9 @@ public class FollowFragment extends Fragment {
                 loginPromptLayout.setVisibility(View.VISIBLE);
             }
         } catch (NullPointerException e) {
-            Intent restartApp = new Intent(s(), MainActivity.class);
+            Intent restartApp = new Intent(getContext(), MainActivity.class);
             startActivity(restartApp);
-            j().finish();
+            getActivity().finish();
         }
     }
 

@@ -18,7 +18,7 @@ import com.lanrafen.studio.anime.wallpaper.R;
 import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperAdapter2;
 import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
 import com.lanrafen.studio.anime.wallpaper.api.ApiService;
-import com.lanrafen.studio.anime.wallpaper.prefs.AppPreferences;
+import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
 import com.lanrafen.studio.anime.wallpaper.model.Category;
 import com.lanrafen.studio.anime.wallpaper.model.Highlight;
 import com.lanrafen.studio.anime.wallpaper.model.Wallpaper;
@@ -27,9 +27,9 @@ import com.lanrafen.studio.anime.wallpaper.model.WallpaperSpanSizeLookup;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.d_2;
-import l.f_2;
-import l.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class HomeFragment extends Fragment {
 
@@ -59,14 +59,14 @@ public class HomeFragment extends Fragment {
 
     private void setupListeners() {
         //detect when user scrolled to the end of list / recyclerView
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
                     //check for scroll down
-                    visibleItemCount = gridLayoutManager.J();
-                    totalItemCount = gridLayoutManager.Y();
-                    firstVisibleItem = gridLayoutManager.Z1();
+                    visibleItemCount = gridLayoutManager.getChildCount();
+                    totalItemCount = gridLayoutManager.getItemCount();
+                    firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         // The next page is requested once the last visible position reaches the
@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment {
                 items.clear();
                 // The adapter was built on these same list objects, so clearing them and notifying
                 // it empties the grid without creating a new adapter.
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 loadFeaturedItems();
             }
         });
@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment {
                 featuredItems.clear();
                 categoryItems.clear();
                 items.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 loadFeaturedItems();
             }
         });
@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment {
             adInterval = Integer.parseInt(getResources().getString(R.string.NATIVE_ADS_ITEM_BETWWEN_ADS));
         }
         // hide Ads if the user is subscribed
-        AppPreferences appPreferences = new AppPreferences(j().getApplicationContext());
+        AppPreferences appPreferences = new AppPreferences(getActivity().getApplicationContext());
         // A subscription turns ads off even when the resource enables them. The span lookup and
         // the ad insertion below both depend on this flag.
         if (appPreferences.getString("SUBSCRIBED").equals("TRUE")) {
@@ -143,9 +143,9 @@ public class HomeFragment extends Fragment {
         // set the number of columns on the grid
         // based on the screen size
         if (isTablet) { // for tablet devices
-            gridLayoutManager = new GridLayoutManager(j().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false);
+            gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false);
         } else { // for mobile devices
-            gridLayoutManager = new GridLayoutManager(j().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
+            gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
         }
         // When ads are off, no lookup is set here and every item takes one span until a loader
         // installs its own lookup.
@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment {
             gridLayoutManager.setSpanSizeLookup(new WallpaperSpanSizeLookup(isTablet, adInterval));
         }
         // create an Object for Adapter
-        adapter = new WallpaperAdapter2(items, featuredItems, j(), null, categoryItems);
+        adapter = new WallpaperAdapter2(items, featuredItems, getActivity(), null, categoryItems);
         // attach the adapter and the grid layout manager to recyclerView
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -165,21 +165,21 @@ public class HomeFragment extends Fragment {
         loadMoreLayout.setVisibility(View.VISIBLE);
         // Load-more failures only hide the footer and leave the current list and visibility as
         // they are.
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
-        d_2<List<Wallpaper>> call = apiService.getWallpapers("created", pageNumber);
-        call.G(new f_2<List<Wallpaper>>() {
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<List<Wallpaper>> call = apiService.getSortedWallpapers("created", pageNumber);
+        call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void a(d_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(d_2<List<Wallpaper>> call, t<List<Wallpaper>> response) {
-                if (response.d()) {
-                    if (response.a().size() != 0) {
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().size() != 0) {
                         // add loaded data to items and increment ads_counter
-                        for (int i = 0; i < response.a().size(); ++i) {
-                            items.add(response.a().get(i));
+                        for (int i = 0; i < response.body().size(); ++i) {
+                            items.add(response.body().get(i));
                             if (adsEnabled) {
                                 adCounter++;
                                 // adCounter carries over between pages, so an ad lands after every
@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment {
                                 }
                             }
                         }
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         pageNumber += 1; // increment page_index
                         // canLoadMore is set back to true only after a non-empty successful page.
                         // A failure, an unsuccessful response or an empty page leaves it false, so
@@ -217,11 +217,11 @@ public class HomeFragment extends Fragment {
         emptyImageView.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(true);
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
-        d_2<List<Highlight>> call = apiService.getHighlights();
-        call.G(new f_2<List<Highlight>>() {
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<List<Highlight>> call = apiService.getHighlights();
+        call.enqueue(new Callback<List<Highlight>>() {
             @Override
-            public void a(d_2<List<Highlight>> call, Throwable t) {
+            public void onFailure(Call<List<Highlight>> call, Throwable t) {
                 recyclerView.setVisibility(View.GONE);
                 emptyImageView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -229,15 +229,15 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void b(d_2<List<Highlight>> call, t<List<Highlight>> response) {
+            public void onResponse(Call<List<Highlight>> call, Response<List<Highlight>> response) {
                 // The response is passed to checkResponse before the success check, so this
                 // happens on both successful and failing responses.
-                ApiClient.checkResponse(j(), response);
+                ApiClient.checkResponse(getActivity(), response);
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // An empty featured list adds no placeholder row and leaves the current span
                     // lookup in place. The chain still goes on to categories.
-                    if (response.a().size() != 0) {
+                    if (response.body().size() != 0) {
                         // set which positions span the full row
                         if (adsEnabled) {
                             if (isTablet) { // for tablet devices
@@ -284,8 +284,8 @@ public class HomeFragment extends Fragment {
                             }
                         }
                         // add loaded data to items
-                        for (int i = 0; i < response.a().size(); ++i) {
-                            featuredItems.add(response.a().get(i));
+                        for (int i = 0; i < response.body().size(); ++i) {
+                            featuredItems.add(response.body().get(i));
                         }
                         // add a placeholder item of view type 2 for the featured list
                         Wallpaper wallpaper = new Wallpaper();
@@ -293,7 +293,7 @@ public class HomeFragment extends Fragment {
                         items.add(wallpaper);
                     }
                     // update recyclerView data source
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     loadCategories();
                 } else {
                     recyclerView.setVisibility(View.GONE);
@@ -306,11 +306,11 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadItems() {
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
-        d_2<List<Wallpaper>> call = apiService.getWallpapers("created", pageNumber);
-        call.G(new f_2<List<Wallpaper>>() {
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<List<Wallpaper>> call = apiService.getSortedWallpapers("created", pageNumber);
+        call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void a(d_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 recyclerView.setVisibility(View.GONE);
                 emptyImageView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -319,12 +319,12 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void b(d_2<List<Wallpaper>> call, t<List<Wallpaper>> response) {
-                if (response.d()) {
-                    if (response.a().size() != 0) {
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().size() != 0) {
                         // add loaded data to items and increment ads_counter
-                        for (int i = 0; i < response.a().size(); ++i) {
-                            items.add(response.a().get(i));
+                        for (int i = 0; i < response.body().size(); ++i) {
+                            items.add(response.body().get(i));
                             if (adsEnabled) {
                                 adCounter++;
                                 if (adCounter == adInterval) {
@@ -336,7 +336,7 @@ public class HomeFragment extends Fragment {
                             }
                         }
                         // update recyclerView data source
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         pageNumber += 1; // increment page_index
                         // pageNumber moves forward only after a non-empty page, so a failed
                         // request retries the same page.
@@ -359,11 +359,11 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadCategories() {
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
-        d_2<List<Category>> call = apiService.getCategories();
-        call.G(new f_2<List<Category>>() {
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<List<Category>> call = apiService.getCategories();
+        call.enqueue(new Callback<List<Category>>() {
             @Override
-            public void a(d_2<List<Category>> call, Throwable t) {
+            public void onFailure(Call<List<Category>> call, Throwable t) {
                 // A failed category request does not stop loading; the wallpaper page is still
                 // fetched without a category row.
                 dataLoaded = true;
@@ -371,9 +371,9 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void b(d_2<List<Category>> call, t<List<Category>> response) {
-                if (response.d()) {
-                    if (response.a().size() != 0) {
+            public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().size() != 0) {
                         // set which positions span the full row
                         if (featuredItems.size() == 0) {
                             if (adsEnabled) {
@@ -462,8 +462,8 @@ public class HomeFragment extends Fragment {
                             }
                         }
                         // add loaded data to items
-                        for (int i = 0; i < response.a().size(); ++i) {
-                            Category category = response.a().get(i);
+                        for (int i = 0; i < response.body().size(); ++i) {
+                            Category category = response.body().get(i);
                             // Each category is given view type 2 before being stored. This applies
                             // to the category objects themselves, separate from the placeholder's
                             // view type 4.
@@ -475,7 +475,7 @@ public class HomeFragment extends Fragment {
                         wallpaper.setViewType(4);
                         items.add(wallpaper);
                         // update recyclerView data source
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 dataLoaded = true;
@@ -499,8 +499,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void u1(boolean isVisibleToUser) {
-        super.u1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (dataLoaded) { // data is already loaded
                 // do nothing

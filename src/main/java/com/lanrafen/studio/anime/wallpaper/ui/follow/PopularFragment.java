@@ -20,12 +20,14 @@ import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
 import com.lanrafen.studio.anime.wallpaper.api.ApiService;
 import com.lanrafen.studio.anime.wallpaper.model.Highlight;
 import com.lanrafen.studio.anime.wallpaper.model.Wallpaper;
-import com.lanrafen.studio.anime.wallpaper.prefs.AppPreferences;
+import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Paged grid of wallpapers fetched with getSortedWallpapers("downloads", page), two columns on
@@ -97,13 +99,13 @@ public class PopularFragment extends Fragment {
 
         // Only downward scrolls are checked. canLoadMore is cleared before loadMore so scroll
         // events arriving during the request don't start a second one for the same page.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    visibleItemCount = layoutManager.Z1();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                     if (canLoadMore) {
                         if ((firstVisibleItem + visibleItemCount >= totalItemCount)) {
                             canLoadMore = false;
@@ -128,7 +130,7 @@ public class PopularFragment extends Fragment {
                 // these list instances.
                 wallpapers.clear();
                 items.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
 
                 loadPage();
             }
@@ -145,7 +147,7 @@ public class PopularFragment extends Fragment {
 
                 wallpapers.clear();
                 items.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
 
                 loadPage();
             }
@@ -163,7 +165,7 @@ public class PopularFragment extends Fragment {
             adInterval = Integer.parseInt(getResources().getString(R.string.NATIVE_ADS_ITEM_BETWWEN_ADS));
         }
 
-        AppPreferences mAppPreferences = new AppPreferences(j().getApplicationContext());
+        AppPreferences mAppPreferences = new AppPreferences(getActivity().getApplicationContext());
 
         String isUserSubscribed = mAppPreferences.getString("SUBSCRIBED");
         if (isUserSubscribed.equals("TRUE")) {
@@ -177,7 +179,7 @@ public class PopularFragment extends Fragment {
         loadMoreLayout = (RelativeLayout) rootView.findViewById(R.id.relative_layout_load_more);
         errorLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_page_error);
         retryButton = (Button) rootView.findViewById(R.id.button_try_again);
-        layoutManager = new GridLayoutManager(j().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
 
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 
@@ -187,7 +189,7 @@ public class PopularFragment extends Fragment {
         if (adsEnabled) {
             // every (adInterval + 1)-th position is an ad and spans the whole row
             if (isTablet) {
-                layoutManager = new GridLayoutManager(j(), 4, RecyclerView.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity(), 4, RecyclerView.VERTICAL, false);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -196,7 +198,7 @@ public class PopularFragment extends Fragment {
                     }
                 });
             } else {
-                layoutManager = new GridLayoutManager(j(), 2, RecyclerView.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity(), 2, RecyclerView.VERTICAL, false);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -207,13 +209,13 @@ public class PopularFragment extends Fragment {
             }
         } else {
             if (isTablet) {
-                layoutManager = new GridLayoutManager(j(), 4, RecyclerView.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity(), 4, RecyclerView.VERTICAL, false);
             } else {
-                layoutManager = new GridLayoutManager(j(), 2, RecyclerView.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity(), 2, RecyclerView.VERTICAL, false);
             }
         }
 
-        adapter = new WallpaperAdapter2(items, wallpapers, j());
+        adapter = new WallpaperAdapter2(items, wallpapers, getActivity());
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -228,17 +230,17 @@ public class PopularFragment extends Fragment {
 
         loadMoreLayout.setVisibility(View.VISIBLE);
 
-        ApiService client = ApiClient.getClient().b(ApiService.class);
+        ApiService client = ApiClient.getClient().create(ApiService.class);
 
 
-        l.d_2<List<Wallpaper>> call = client.getSortedWallpapers("downloads", page);
-        call.G(new l.f_2<List<Wallpaper>>() {
+        Call<List<Wallpaper>> call = client.getSortedWallpapers("downloads", page);
+        call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void b(l.d_2<List<Wallpaper>> call, t<List<Wallpaper>> response) {
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
                 // An empty or unsuccessful reply leaves page unchanged and canLoadMore false.
-                if (response.d() && response.a().size() != 0) {
-                    for (int i = 0; i < response.a().size(); i++) {
-                        items.add(response.a().get(i));
+                if (response.isSuccessful() && response.body().size() != 0) {
+                    for (int i = 0; i < response.body().size(); i++) {
+                        items.add(response.body().get(i));
                         // In this path adCounter only counts while ads are enabled.
                         if (adsEnabled) {
                             adCounter++;
@@ -251,7 +253,7 @@ public class PopularFragment extends Fragment {
                             }
                         }
                     }
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     page++;
                     canLoadMore = true;
                 }
@@ -259,7 +261,7 @@ public class PopularFragment extends Fragment {
             }
 
             @Override
-            public void a(l.d_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
             }
 
@@ -280,16 +282,16 @@ public class PopularFragment extends Fragment {
         swipeRefresh.setRefreshing(true);
 
 
-        ApiService client = ApiClient.getClient().b(ApiService.class);
-        l.d_2<List<Wallpaper>> call = client.getSortedWallpapers("downloads", page);
-        call.G(new l.f_2<List<Wallpaper>>() {
+        ApiService client = ApiClient.getClient().create(ApiService.class);
+        Call<List<Wallpaper>> call = client.getSortedWallpapers("downloads", page);
+        call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void b(l.d_2<List<Wallpaper>> call, t<List<Wallpaper>> response) {
-                ApiClient.handleResponse(j(), response);
-                if (response.d()) {
-                    if (response.a().size() != 0) {
-                        for (int i = 0; i < response.a().size(); i++) {
-                            items.add(response.a().get(i));
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
+                ApiClient.checkResponse(getActivity(), response);
+                if (response.isSuccessful()) {
+                    if (response.body().size() != 0) {
+                        for (int i = 0; i < response.body().size(); i++) {
+                            items.add(response.body().get(i));
                             // In this path adCounter advances for every wallpaper, even with ads
                             // off. An ad is inserted only when ads are enabled.
                             adCounter++;
@@ -303,7 +305,7 @@ public class PopularFragment extends Fragment {
                                 }
                             }
                         }
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         page++;
                         dataLoaded = Boolean.TRUE;
                         recyclerView.setVisibility(View.VISIBLE);
@@ -322,7 +324,7 @@ public class PopularFragment extends Fragment {
             }
 
             @Override
-            public void a(l.d_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);

@@ -124,7 +124,7 @@ public class ProfileFragment extends Fragment {
     }
 
     private void loadStats(){
-        ApiClient.getInstance().create(ApiService.class).getUserStats(userId,-1).enqueue(new Callback<ApiResponse>() {
+        ApiClient.getClient().create(ApiService.class).getUserStats(userId,-1).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Snackbar snackbar = Snackbar.make(userLayout, getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE);
@@ -274,7 +274,7 @@ public class ProfileFragment extends Fragment {
 
     private void loadMore(){
         loadMoreLayout.setVisibility(View.VISIBLE);
-        ApiService service = ApiClient.getInstance().create(ApiService.class);
+        ApiService service = ApiClient.getClient().create(ApiService.class);
         service.getWallpapers(page,userId).enqueue(new Callback<List<Wallpaper>>() {
             @Override
             public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
@@ -320,7 +320,7 @@ public class ProfileFragment extends Fragment {
         emptyImage.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(true);
-        ApiService service = ApiClient.getInstance().create(ApiService.class);
+        ApiService service = ApiClient.getClient().create(ApiService.class);
         service.getWallpapers(page,userId).enqueue(new Callback<List<Wallpaper>>() {
             @Override
             public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
@@ -482,7 +482,7 @@ public class ProfileFragment extends Fragment {
             loginLayout.setVisibility(View.GONE);
             userLayout.setVisibility(View.VISIBLE);
             nameText.setText(preferences.getString("NAME_USER").toString());
-            ImageLoader.with(context).load(preferences.getString("IMAGE_USER")).placeholder(R.drawable.profile).error(R.drawable.profile).apply(new RequestOptions().override(200, 200)).circleCrop().into(avatarImage);
+            ImageLoader.withContext(context).load(preferences.getString("IMAGE_USER")).placeholder(R.drawable.profile).error(R.drawable.profile).apply(new RequestOptions().override(200, 200)).circleCrop().into(avatarImage);
         }else{
             loginLayout.setVisibility(View.VISIBLE);
             userLayout.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class ProfileFragment extends Fragment {
         // The indeterminate progress dialog is dismissed on both failure and any response, so it
         // never stays open after the call ends.
         progressDialog = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.operation_progress), true);
-        ApiService service = ApiClient.getInstance().create(ApiService.class);
+        ApiService service = ApiClient.getClient().create(ApiService.class);
         service.getFollowers(userId).enqueue(new Callback<List<Uploader>>() {
             @Override
             public void onFailure(Call<List<Uploader>> call, Throwable t) {
@@ -533,7 +533,7 @@ public class ProfileFragment extends Fragment {
 
     public void showFollowings() {
         progressDialog = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.operation_progress), true);
-        ApiService service = ApiClient.getInstance().create(ApiService.class);
+        ApiService service = ApiClient.getClient().create(ApiService.class);
         service.getFollowings(userId).enqueue(new Callback<List<Uploader>>() {
             @Override
             public void onFailure(Call<List<Uploader>> call, Throwable t) {
@@ -589,7 +589,7 @@ public class ProfileFragment extends Fragment {
             userLayout.setVisibility(View.VISIBLE);
             loginLayout.setVisibility(View.GONE);
             nameText.setText(preferences.getString("NAME_USER"));
-            ImageLoader.with(context).load(preferences.getString("IMAGE_USER")).placeholder(R.drawable.profile).error(R.drawable.profile).apply(new RequestOptions().override(200, 200)).circleCrop().into(avatarImage);
+            ImageLoader.withContext(context).load(preferences.getString("IMAGE_USER")).placeholder(R.drawable.profile).error(R.drawable.profile).apply(new RequestOptions().override(200, 200)).circleCrop().into(avatarImage);
             // Reloads the list for the newly logged-in user from page 0, starting ad spacing over
             // as well.
             userId = Integer.parseInt(preferences.getString("ID_USER"));

@@ -20,12 +20,14 @@ import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
 import com.lanrafen.studio.anime.wallpaper.api.ApiService;
 import com.lanrafen.studio.anime.wallpaper.model.Highlight;
 import com.lanrafen.studio.anime.wallpaper.model.Wallpaper;
-import com.lanrafen.studio.anime.wallpaper.prefs.AppPreferences;
+import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Paged grid of wallpapers fetched with getRandomWallpapers(page), two columns on phones and four
@@ -91,13 +93,13 @@ public class RandomFragment extends Fragment {
     private void setupListeners() {
         // Downward scrolls only. canLoadMore goes false before loadMore so repeated scroll events
         // during the request don't fire another one.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    visibleItemCount = layoutManager.Z1();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                     if (canLoadMore) {
                         if ((firstVisibleItem + visibleItemCount >= totalItemCount)) {
                             canLoadMore = false;
@@ -121,7 +123,7 @@ public class RandomFragment extends Fragment {
                 // list instances in setupViews.
                 wallpapers.clear();
                 items.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
 
                 loadPage();
             }
@@ -138,7 +140,7 @@ public class RandomFragment extends Fragment {
 
                 wallpapers.clear();
                 items.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
 
                 loadPage();
             }
@@ -156,7 +158,7 @@ public class RandomFragment extends Fragment {
             adInterval = Integer.parseInt(getResources().getString(R.string.NATIVE_ADS_ITEM_BETWWEN_ADS));
         }
 
-        AppPreferences mAppPreferences = new AppPreferences(j().getApplicationContext());
+        AppPreferences mAppPreferences = new AppPreferences(getActivity().getApplicationContext());
 
         String isUserSubscribed = mAppPreferences.getString("SUBSCRIBED");
         if (isUserSubscribed.equals("TRUE")) {
@@ -171,7 +173,7 @@ public class RandomFragment extends Fragment {
         errorLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_page_error);
         retryButton = (Button) rootView.findViewById(R.id.button_try_again);
 
-        layoutManager = new GridLayoutManager(j().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
 
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 
@@ -180,7 +182,7 @@ public class RandomFragment extends Fragment {
         if (adsEnabled) {
             // every (adInterval + 1)-th position is an ad and spans the whole row
             if (isTablet) {
-                layoutManager = new GridLayoutManager(j(), 4, RecyclerView.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity(), 4, RecyclerView.VERTICAL, false);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -189,7 +191,7 @@ public class RandomFragment extends Fragment {
                     }
                 });
             } else {
-                layoutManager = new GridLayoutManager(j(), 2, RecyclerView.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity(), 2, RecyclerView.VERTICAL, false);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -200,13 +202,13 @@ public class RandomFragment extends Fragment {
             }
         } else {
             if (isTablet) {
-                layoutManager = new GridLayoutManager(j(), 4, RecyclerView.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity(), 4, RecyclerView.VERTICAL, false);
             } else {
-                layoutManager = new GridLayoutManager(j(), 2, RecyclerView.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity(), 2, RecyclerView.VERTICAL, false);
             }
         }
 
-        adapter = new WallpaperAdapter2(items, wallpapers, j());
+        adapter = new WallpaperAdapter2(items, wallpapers, getActivity());
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -221,15 +223,15 @@ public class RandomFragment extends Fragment {
 
         loadMoreLayout.setVisibility(View.VISIBLE);
 
-        ApiService client = ApiClient.getClient().b(ApiService.class);
-        l.d_2<List<Wallpaper>> call = client.getRandomWallpapers(page);
-        call.G(new l.f_2<List<Wallpaper>>() {
+        ApiService client = ApiClient.getClient().create(ApiService.class);
+        Call<List<Wallpaper>> call = client.getRandomWallpapers(page);
+        call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void b(l.d_2<List<Wallpaper>> call, t<List<Wallpaper>> response) {
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
                 // An empty or unsuccessful reply keeps page as it is and leaves canLoadMore false.
-                if (response.d() && response.a().size() != 0) {
-                    for (int i = 0; i < response.a().size(); i++) {
-                        items.add(response.a().get(i));
+                if (response.isSuccessful() && response.body().size() != 0) {
+                    for (int i = 0; i < response.body().size(); i++) {
+                        items.add(response.body().get(i));
                         // adCounter counts here only while ads are enabled.
                         if (adsEnabled) {
                             adCounter++;
@@ -242,7 +244,7 @@ public class RandomFragment extends Fragment {
                             }
                         }
                     }
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     page++;
                     canLoadMore = true;
                 }
@@ -250,7 +252,7 @@ public class RandomFragment extends Fragment {
             }
 
             @Override
-            public void a(l.d_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
 
             }
@@ -270,16 +272,16 @@ public class RandomFragment extends Fragment {
         swipeRefresh.setRefreshing(true);
 
 
-        ApiService client = ApiClient.getClient().b(ApiService.class);
-        l.d_2<List<Wallpaper>> call = client.getRandomWallpapers(page);
-        call.G(new l.f_2<List<Wallpaper>>() {
+        ApiService client = ApiClient.getClient().create(ApiService.class);
+        Call<List<Wallpaper>> call = client.getRandomWallpapers(page);
+        call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void b(l.d_2<List<Wallpaper>> call, t<List<Wallpaper>> response) {
-                ApiClient.handleResponse(j(), response);
-                if (response.d()) {
-                    if (response.a().size() != 0) {
-                        for (int i = 0; i < response.a().size(); i++) {
-                            items.add(response.a().get(i));
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
+                ApiClient.checkResponse(getActivity(), response);
+                if (response.isSuccessful()) {
+                    if (response.body().size() != 0) {
+                        for (int i = 0; i < response.body().size(); i++) {
+                            items.add(response.body().get(i));
                             // adCounter advances for every wallpaper here, even with ads off. Only
                             // the insertion depends on adsEnabled.
                             adCounter++;
@@ -293,7 +295,7 @@ public class RandomFragment extends Fragment {
                                 }
                             }
                         }
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         page++;
                         dataLoaded = Boolean.TRUE;
                         recyclerView.setVisibility(View.VISIBLE);
@@ -312,7 +314,7 @@ public class RandomFragment extends Fragment {
             }
 
             @Override
-            public void a(l.d_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);

@@ -1,0 +1,10 @@
+package com.lanrafen.studio.anime.wallpaper.config;
+
+/**
+ * Ad state shared by every screen for the life of the process.
+ */
+public class AdState {
+
+    /** Wallpapers opened since the last interstitial; WallpaperAdapter2 shows one at the fourth. */
+    public static int clickCount = 0;
+}

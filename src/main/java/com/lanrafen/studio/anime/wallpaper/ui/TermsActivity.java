@@ -1,0 +1,6 @@
+package com.lanrafen.studio.anime.wallpaper.ui;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class TermsActivity extends AppCompatActivity {
+}
