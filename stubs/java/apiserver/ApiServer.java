@@ -118,6 +118,14 @@ public class ApiServer {
         server = created;
     }
 
+    /** Stops the server started by start(), as when it goes down; start() brings it back with fresh data. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     private static boolean answers() {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + PORT + "/colors").openConnection();
