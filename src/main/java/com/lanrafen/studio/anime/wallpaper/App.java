@@ -66,6 +66,7 @@ public class App extends Application implements InterstitialListener {
 
         // instance is assigned last, so isNetworkAvailable fails until onCreate has finished.
         instance = this;
+        timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         timber.log.Timber.i("Creating our Application");
     }
 
