@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -55,7 +57,9 @@ public class RefreshDataWorker extends Worker {
         // listFiles returns null when the folder is missing or unreadable; daily wallpaper is then
         // turned off and Result.success() is returned.
         if (file == null) {
-            Toasty.error(context, this.getApplicationContext().getResources().getString(R.string.some_wallpapers), 0).show();
+            // doWork runs on a worker thread without a Looper, where creating a Toast throws, so
+            // the toast is shown from the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> Toasty.error(context, this.getApplicationContext().getResources().getString(R.string.some_wallpapers), 0).show());
             preferences.putBoolean("DAILY_WALL", false);
             return ListenableWorker.Result.success();
         }
@@ -96,7 +100,7 @@ public class RefreshDataWorker extends Worker {
             Log.e("Work CHN", Calendar.getInstance().getTime().toString());
             return ListenableWorker.Result.success();
         } catch (IllegalArgumentException e) {
-            Toasty.error(context, this.getApplicationContext().getResources().getString(R.string.some_wallpapers), 0).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toasty.error(context, this.getApplicationContext().getResources().getString(R.string.some_wallpapers), 0).show());
             preferences.putBoolean("DAILY_WALL", false);
             Log.e("Work Error", "is "+ e.getMessage());
             return ListenableWorker.Result.retry();

@@ -11,6 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerInitializer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -30,6 +36,18 @@ public final class Host {
     public static void boot() {
         System.setProperty("java.vm.name", "Dalvik");
         apiserver.ApiServer.start();
+    }
+
+    /**
+     * Creates WorkManager's initializer, the content provider the manifest declares, as the phone
+     * does when the app starts. WorkManager keeps its instance in statics that outlive a test's
+     * app here, so the earlier test's instance is let go first.
+     */
+    public static void startWorkManager() {
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        Robolectric.setupContentProvider(WorkManagerInitializer.class,
+                "com.lanrafen.studio.anime.wallpaper.workmanager-init");
     }
 
     /** Runs the main looper until the condition holds, failing after 20 seconds. */

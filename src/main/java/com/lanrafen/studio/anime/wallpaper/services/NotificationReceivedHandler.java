@@ -1,9 +1,9 @@
 package com.lanrafen.studio.anime.wallpaper.services;
 
+import android.util.Log;
+
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
-
-import timber.log.Timber;
 
 /**
  * Arriving notifications are only logged; the tray shows them without the app's help.
@@ -12,6 +12,7 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
 
     @Override
     public void notificationReceived(OSNotification notification) {
-        Timber.d("Notification received: %s", notification.payload.additionalData);
+        // Logged with Log, not Timber: the app plants no Timber tree, so Timber would drop it.
+        Log.i("Notification", "received: " + notification.payload.additionalData);
     }
 }

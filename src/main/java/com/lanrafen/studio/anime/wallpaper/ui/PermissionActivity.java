@@ -10,9 +10,13 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lanrafen.studio.anime.wallpaper.R;
+import com.lanrafen.studio.anime.wallpaper.adapter.SlidePagerAdapter;
 import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
+
+import java.util.Arrays;
 
 /**
  * Entry screen that asks for storage access and moves on to MainActivity only once the request
@@ -29,6 +33,10 @@ public class PermissionActivity extends AppCompatActivity implements ActivityCom
         setContentView(R.layout.activity_permission);
 
         new AppPreferences(getApplicationContext());
+
+        // The four onboarding slides above the allow card.
+        ViewPager slidesPager = (ViewPager) findViewById(R.id.view_pager_slides);
+        slidesPager.setAdapter(new SlidePagerAdapter(this, Arrays.asList(1, 2, 3, 4)));
 
         allowPermissionCard = (CardView) findViewById(R.id.card_view_allow_permission);
 
