@@ -413,10 +413,10 @@ public class FollowFragment extends Fragment {
 
                         feedAdapter.notifyDataSetChanged();
                     }
-                    // Posts load whether or not any uploaders were returned. A failed request also
-                    // falls through to the posts.
-                    loadPosts();
                 }
+                // Posts load whether or not any uploaders were returned. A failed request also
+                // falls through to the posts.
+                loadPosts();
 
             }
 
