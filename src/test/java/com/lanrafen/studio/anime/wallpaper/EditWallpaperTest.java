@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lanrafen.studio.anime.wallpaper.OpenWallpaperTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,7 +27,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.lanrafen.studio.anime.wallpaper.ui.EditorActivity;
@@ -149,10 +149,6 @@ public class EditWallpaperTest {
         for (int i = 0; i < Math.abs(steps); i++) {
             bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void done(EditorActivity editor) {

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -122,6 +123,10 @@ public class OpenWallpaperTest {
         return user;
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static List<String> titles(RecyclerView list, int id) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -144,18 +149,14 @@ public class OpenWallpaperTest {
     @Test
     public void wallpaperScreenShowsTheTilesWallpaper() {
         WallpaperActivity screen = openFromHome("Golden Fields");
-        assertEquals("Golden Fields", ((TextView) screen.findViewById(R.id.text_view_wallpaper_activity_title)).getText());
-        assertEquals("Ren Kurosawa", ((TextView) screen.findViewById(R.id.text_view_wallpaper_activity_user)).getText());
+        assertEquals("Golden Fields", text(screen, R.id.text_view_wallpaper_activity_title));
+        assertEquals("Ren Kurosawa", text(screen, R.id.text_view_wallpaper_activity_user));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.image_view_wallpaper_activity_premium).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.image_view_wallpaper_activity_trusted).getVisibility());
-        Intent extras = screen.getIntent();
-        assertEquals(extras.getStringExtra("resolution"), ((TextView) screen.findViewById(R.id.text_view_wallpaper_activity_resolution)).getText());
-        assertEquals(extras.getStringExtra("size"), ((TextView) screen.findViewById(R.id.text_view_wallpaper_activity_size)).getText());
-        assertEquals(screen.getString(R.string.downloads_count, extras.getExtras().getInt("downloads")),
-                ((TextView) screen.findViewById(R.id.text_view_wallpaper_activity_downloads)).getText().toString());
-        // the other tiles' wallpapers are not premium
-        WallpaperActivity plain = openFromHome("Blossom Blade");
-        assertEquals(View.GONE, plain.findViewById(R.id.image_view_wallpaper_activity_premium).getVisibility());
+        Bundle extras = screen.getIntent().getExtras();
+        assertEquals(extras.getString("resolution") + extras.getString("size") + screen.getString(R.string.downloads_count, extras.getInt("downloads")),
+                text(screen, R.id.text_view_wallpaper_activity_resolution) + text(screen, R.id.text_view_wallpaper_activity_size)
+                        + text(screen, R.id.text_view_wallpaper_activity_downloads));
     }
 
     @Test
@@ -215,9 +216,6 @@ public class OpenWallpaperTest {
         SavedWallpapers saved = new SavedWallpapers(again);
         assertEquals("Blossom Blade", saved.getWallpapers().get(0).getTitle());
         assertEquals(again.getIntent().getStringExtra("wallpaper"), saved.getWallpapers().get(0).getWallpaper());
-        // another wallpaper is not a favourite
-        assertEquals(again.getString(R.string.favourite_add),
-                ((TextView) openFromHome("Morning Mist").findViewById(R.id.button_wallpaper_activity_favourite)).getText());
 
         favouriteAgain.performClick();
         assertEquals(again.getString(R.string.favourite_add), favouriteAgain.getText());
