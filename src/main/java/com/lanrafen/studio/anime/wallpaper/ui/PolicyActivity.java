@@ -13,15 +13,19 @@ import com.lanrafen.studio.anime.wallpaper.R;
  */
 public class PolicyActivity extends AppCompatActivity {
 
+    /** The page's title and text; TermsActivity shows its own. */
+    protected int titleRes = R.string.privacy_policy;
+    protected int textRes = R.string.policy_text;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(getResources().getString(R.string.privacy_policy));
+            getSupportActionBar().setTitle(getResources().getString(titleRes));
         }
-        ((TextView) findViewById(R.id.text_view_page)).setText(R.string.policy_text);
+        ((TextView) findViewById(R.id.text_view_page)).setText(textRes);
     }
 
     @Override

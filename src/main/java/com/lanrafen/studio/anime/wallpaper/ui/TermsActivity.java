@@ -1,41 +1,14 @@
 package com.lanrafen.studio.anime.wallpaper.ui;
 
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.lanrafen.studio.anime.wallpaper.R;
 
 /**
- * Shows the terms of use from their string resource.
+ * Shows the terms of use from their string resource, on the same page as the policy.
  */
-public class TermsActivity extends AppCompatActivity {
+public class TermsActivity extends PolicyActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_page);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(getResources().getString(R.string.terms_of_use));
-        }
-        ((TextView) findViewById(R.id.text_view_page)).setText(R.string.terms_text);
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    public TermsActivity() {
+        titleRes = R.string.terms_of_use;
+        textRes = R.string.terms_text;
     }
 }
