@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentResolver;
@@ -60,7 +61,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /** Editing a wallpaper opened from Home: EditorActivity and what WallpaperActivity does with its result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OpenWallpaperTest.Wallpapers.class, EditWallpaperTest.MediaImages.class})
+@Config(shadows = EditWallpaperTest.MediaImages.class)
 public class EditWallpaperTest {
 
     /** As on a phone, decodes the picture behind the Uri (Robolectric's own gives a blank 100x100). */
@@ -82,7 +83,6 @@ public class EditWallpaperTest {
         Host.boot();
         // Glide outlives a test's app; a fresh one loads each picture anew.
         Glide.tearDown();
-        OpenWallpaperTest.Wallpapers.home = OpenWallpaperTest.Wallpapers.lock = null;
         EditorActivity.resultBytes = null;
         // The device has OpenGL ES 2, which GPUImageView needs, and storage is allowed.
         Application app = RuntimeEnvironment.getApplication();
@@ -170,10 +170,10 @@ public class EditWallpaperTest {
         assertEquals("8 %", text(editor, R.id.text_view_progress_editor_activity_blur));
         done(editor);
         OpenWallpaperTest.chooseScreens(1);
-        Host.waitFor(() -> OpenWallpaperTest.Wallpapers.home != null);
-        assertNull(OpenWallpaperTest.Wallpapers.lock);
+        Host.waitFor(() -> Host.wallpaper(WallpaperManager.FLAG_SYSTEM) != null);
+        assertNull(Host.wallpaper(WallpaperManager.FLAG_LOCK));
 
-        Bitmap set = OpenWallpaperTest.Wallpapers.home;
+        Bitmap set = Host.wallpaper(WallpaperManager.FLAG_SYSTEM);
         int middle = set.getWidth() / 2;
         // black and white far from the edge, blurred into greys beside it
         assertTrue(red(set, 2) < 20 && red(set, set.getWidth() - 3) > 235);
@@ -279,6 +279,6 @@ public class EditWallpaperTest {
         shadowOf(screen).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
         assertNull(ShadowDialog.getLatestDialog());
-        assertNull(OpenWallpaperTest.Wallpapers.home);
+        assertNull(Host.wallpaper(WallpaperManager.FLAG_SYSTEM));
     }
 }

@@ -2,6 +2,7 @@ package com.lanrafen.studio.anime.wallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -15,6 +16,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,6 +50,11 @@ public final class Host {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         Robolectric.setupContentProvider(WorkManagerInitializer.class,
                 "com.lanrafen.studio.anime.wallpaper.workmanager-init");
+    }
+
+    /** The picture the phone's wallpaper service holds for that screen (FLAG_SYSTEM or FLAG_LOCK). */
+    public static Bitmap wallpaper(int which) {
+        return shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication())).getBitmap(which);
     }
 
     /** Runs the main looper until the condition holds, failing after 20 seconds. */

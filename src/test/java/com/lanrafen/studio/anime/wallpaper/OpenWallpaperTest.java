@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -42,9 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,30 +48,12 @@ import java.util.List;
 
 /** Opening a wallpaper from a grid, and what its screen and the uploader's screen do. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OpenWallpaperTest.Wallpapers.class)
 public class OpenWallpaperTest {
-
-    /**
-     * The phone's wallpaper service: keeps what is set on each screen. Robolectric's own
-     * ShadowWallpaperManager names SDK 36 types and cannot load on SDK 35.
-     */
-    @Implements(WallpaperManager.class)
-    public static class Wallpapers {
-        static Bitmap home, lock;
-
-        @Implementation
-        protected int setBitmap(Bitmap image, Rect crop, boolean allowBackup, int which) {
-            if ((which & WallpaperManager.FLAG_SYSTEM) != 0) home = image;
-            if ((which & WallpaperManager.FLAG_LOCK) != 0) lock = image;
-            return 1;
-        }
-    }
 
     @Before
     public void boot() {
         Host.boot();
         Glide.tearDown();
-        Wallpapers.home = Wallpapers.lock = null;
     }
 
     @After
@@ -182,20 +160,24 @@ public class OpenWallpaperTest {
     }
 
     @Test
-    public void setAsWallpaperPutsTheFullImageOnTheChosenScreens() {
+    public void setAsWallpaperPutsTheFullImageOnTheChosenScreens() throws Exception {
         WallpaperActivity screen = openFromHome("Blossom Blade");
         int color = Color.parseColor(screen.getIntent().getStringExtra("color"));
         // the options: 0 both screens, 1 home screen, 2 lock screen
         boolean[][] screens = {{true, true}, {true, false}, {false, true}};
         for (int option = 0; option < 3; option++) {
-            Wallpapers.home = Wallpapers.lock = null;
+            // both screens start from a marker picture; the chosen ones get the wallpaper
+            Bitmap marker = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            WallpaperManager.getInstance(screen).setBitmap(marker, null, true,
+                    WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK);
             screen.findViewById(R.id.button_wallpaper_activity_set).performClick();
             chooseScreens(option);
-            Host.waitFor(() -> Wallpapers.home != null || Wallpapers.lock != null);
-            Bitmap home = Wallpapers.home;
-            Bitmap lock = Wallpapers.lock;
-            assertArrayEquals("option " + option, screens[option], new boolean[]{home != null, lock != null});
-            Bitmap set = home != null ? home : lock;
+            Host.waitFor(() -> Host.wallpaper(WallpaperManager.FLAG_SYSTEM) != marker
+                    || Host.wallpaper(WallpaperManager.FLAG_LOCK) != marker);
+            Bitmap home = Host.wallpaper(WallpaperManager.FLAG_SYSTEM);
+            Bitmap lock = Host.wallpaper(WallpaperManager.FLAG_LOCK);
+            assertArrayEquals("option " + option, screens[option], new boolean[]{home != marker, lock != marker});
+            Bitmap set = home != marker ? home : lock;
             assertEquals(320, set.getHeight());
             assertEquals(color, set.getPixel(90, 160));
         }

@@ -126,10 +126,6 @@ public class SettingsTest {
         return info[0];
     }
 
-    private Bitmap wallpaper(int which) {
-        return shadowOf(WallpaperManager.getInstance(app)).getBitmap(which);
-    }
-
     @Test
     public void settingsShowCacheAndVersionClearTheCacheAndOpenTheirPages() throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "cached"))) {
@@ -197,8 +193,8 @@ public class SettingsTest {
         String work = scheduledWork();
         // The phone's job scheduler runs the job, as SystemJobService does when it is due.
         WorkManagerImpl.getInstance(app).startWork(work);
-        Host.waitFor(() -> wallpaper(WallpaperManager.FLAG_SYSTEM) != null);
-        assertEquals(Color.MAGENTA, wallpaper(WallpaperManager.FLAG_LOCK).getPixel(0, 0));
+        Host.waitFor(() -> Host.wallpaper(WallpaperManager.FLAG_SYSTEM) != null);
+        assertEquals(Color.MAGENTA, Host.wallpaper(WallpaperManager.FLAG_LOCK).getPixel(0, 0));
 
         auto.toggle(false);
         assertEquals(app.getString(R.string.Auto_Wallpaper_Disabled), toastText());
@@ -229,20 +225,20 @@ public class SettingsTest {
         download("first.png");
         prefs.edit().putInt("autoWallpaperOption", 1).apply();
         assertEquals(WorkInfo.State.SUCCEEDED, runOnce().getState());
-        Bitmap home = wallpaper(WallpaperManager.FLAG_SYSTEM);
+        Bitmap home = Host.wallpaper(WallpaperManager.FLAG_SYSTEM);
         assertNotNull(home);
-        assertNull(wallpaper(WallpaperManager.FLAG_LOCK));
+        assertNull(Host.wallpaper(WallpaperManager.FLAG_LOCK));
 
         prefs.edit().putInt("autoWallpaperOption", 2).apply();
         runOnce();
-        Bitmap lock = wallpaper(WallpaperManager.FLAG_LOCK);
+        Bitmap lock = Host.wallpaper(WallpaperManager.FLAG_LOCK);
         assertNotNull(lock);
-        assertSame(home, wallpaper(WallpaperManager.FLAG_SYSTEM));
+        assertSame(home, Host.wallpaper(WallpaperManager.FLAG_SYSTEM));
 
         prefs.edit().putInt("autoWallpaperOption", 0).apply();
         runOnce();
-        assertNotSame(home, wallpaper(WallpaperManager.FLAG_SYSTEM));
-        assertNotSame(lock, wallpaper(WallpaperManager.FLAG_LOCK));
+        assertNotSame(home, Host.wallpaper(WallpaperManager.FLAG_SYSTEM));
+        assertNotSame(lock, Host.wallpaper(WallpaperManager.FLAG_LOCK));
     }
 
     @Test
