@@ -130,7 +130,8 @@ public class BrowseListsTest {
 
         apiserver.ApiServer.start();
         root.findViewById(R.id.button_try_again).performClick();
-        Host.waitFor(() -> grid.getVisibility() == View.VISIBLE);
+        // SectionActivity shows its emptied list before the request: wait for the rows too
+        Host.waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(firstPageCount, grid.getAdapter().getItemCount());
     }
