@@ -70,6 +70,8 @@ public class RefreshDataWorker extends Worker {
             // handles.
             int index = random.nextInt(file.length);
             Bitmap image = BitmapFactory.decodeFile(file[index].getAbsolutePath(), new BitmapFactory.Options());
+            // A file that is not an image decodes to null; the next run picks again.
+            if (image == null) return ListenableWorker.Result.retry();
             image = Bitmap.createBitmap(image);
 
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context.getApplicationContext());

@@ -49,6 +49,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+
 /**
  * Sign-in, the Follow and Profile tabs and the upload, driven from MainActivity against the API
  * server stand-in.
@@ -175,8 +177,7 @@ public class AccountsTest {
         assertEquals(List.of("Aiko Tanaka", "Ren Kurosawa", "Yuki Mori"), names);
         assertFalse(swipe.isRefreshing());
 
-        feed.scrollBy(0, 100000);
-        Host.waitFor(() -> adapter.getItemCount() > first.size() + 2);
+        BrowseListsTest.failedPageIsAskedAgain(follow, feed);
 
         pullToRefresh(swipe);
         Host.waitFor(() -> !swipe.isRefreshing());
@@ -234,6 +235,27 @@ public class AccountsTest {
         apiserver.ApiServer.start();
         decor.findViewById(R.id.snackbar_action).performClick();
         Host.waitFor(() -> text(profile, R.id.text_view_followers_count_fragmenet_me).equals("1"));
+    }
+
+    @Test
+    public void statsAnsweredAfterTheAppClosedAreLeftAlone() throws Exception {
+        signInFrom(PROFILE, R.id.button_login_nav_me_fragment, "Mika", "mika@example.com");
+        View profile = tab(PROFILE);
+        Host.waitFor(() -> text(profile, R.id.text_view_wallpaper_count_fragmenet_me).equals("5"));
+        // the server comes back without the user: the stats call is answered 404
+        File empty = File.createTempFile("empty", ".json");
+        Files.writeString(empty.toPath(), "{\"users\":[],\"follows\":[],\"sections\":[],\"categories\":[],\"colors\":[],\"wallpapers\":[],\"comments\":[],\"highlights\":[]}");
+        System.setProperty("api.data", empty.getPath());
+        apiserver.ApiServer.stop();
+        apiserver.ApiServer.start();
+        pullToRefresh(profile.findViewById(R.id.swipe_refreshl_me_fragment));
+        View decor = main.getWindow().getDecorView();
+        Host.waitFor(() -> decor.findViewById(R.id.snackbar_action) != null);
+        // its retry asks again, and the answer comes after MainActivity is gone
+        decor.findViewById(R.id.snackbar_action).performClick();
+        controller.pause().stop().destroy();
+        // the late answer is handled on the main looper without throwing
+        Host.waitFor(() -> ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
     }
 
     private List<String> dialogNames(View profile, int opener) {

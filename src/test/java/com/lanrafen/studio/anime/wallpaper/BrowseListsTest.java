@@ -104,17 +104,31 @@ public class BrowseListsTest {
      * Scrolling to the end loads the next page; the first page has a native ad row after every
      * NATIVE_ADS_ITEM_BETWWEN_ADS wallpapers. Returns the number of rows of the first page.
      */
-    private static int pagesOnScroll(RecyclerView grid) {
+    private static int pagesOnScroll(View root, RecyclerView grid) {
         int every = Integer.parseInt(grid.getContext().getString(R.string.NATIVE_ADS_ITEM_BETWWEN_ADS));
         for (int i = 0; i <= every; i++) {
             assertEquals("position " + i, i == every ? 5 : 1, grid.getAdapter().getItemViewType(i));
         }
         int shown = shownIds(grid).size();
         int before = grid.getAdapter().getItemCount();
-        grid.scrollBy(0, 100000);
-        Host.waitFor(() -> grid.getAdapter().getItemCount() > before);
+        failedPageIsAskedAgain(root, grid);
         assertTrue(shownIds(grid).size() > shown);
         return before;
+    }
+
+    /** With the server down the next page fails; once it is back, the next scroll asks for it again. */
+    static void failedPageIsAskedAgain(View root, RecyclerView grid) {
+        int before = grid.getAdapter().getItemCount();
+        View footer = root.findViewById(R.id.relative_layout_load_more);
+        apiserver.ApiServer.stop();
+        grid.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        Host.waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(before, grid.getAdapter().getItemCount());
+        apiserver.ApiServer.start();
+        grid.scrollBy(0, -1);
+        grid.scrollBy(0, 100000);
+        Host.waitFor(() -> grid.getAdapter().getItemCount() > before);
     }
 
     /**
@@ -175,7 +189,7 @@ public class BrowseListsTest {
         View tab = main.findViewById(R.id.relative_layout_popular_fragment);
         shownGrid(tab, R.id.recycle_view_popular_fragment);
         assertEquals(ids(server().getSortedWallpapers("downloads", 0).execute().body()), shownIds(grid));
-        int firstPage = pagesOnScroll(grid);
+        int firstPage = pagesOnScroll(tab, grid);
         recoversWithRetry(tab, grid, R.id.swipe_refreshl_popular_fragment, firstPage);
     }
 
@@ -190,7 +204,7 @@ public class BrowseListsTest {
         shownGrid(tab, R.id.recycle_view_random_fragment);
         assertEquals(10, shownIds(grid).size());
         assertNotEquals(ids(server().getSortedWallpapers("created", 0).execute().body()), shownIds(grid));
-        int firstPage = pagesOnScroll(grid);
+        int firstPage = pagesOnScroll(tab, grid);
         // the second page follows the order the first page drew: twenty different wallpapers
         assertEquals(20, new HashSet<>(shownIds(grid)).size());
         recoversWithRetry(tab, grid, R.id.swipe_refreshl_random_fragment, firstPage);
@@ -217,7 +231,7 @@ public class BrowseListsTest {
         assertEquals("Seasons", category.getSupportActionBar().getTitle());
         assertEquals(ids(server().getWallpapersByCategory(0, 7).execute().body()), shownIds(grid));
         assertEquals(View.VISIBLE, category.findViewById(R.id.adView).getVisibility());
-        int firstPage = pagesOnScroll(grid);
+        int firstPage = pagesOnScroll(root, grid);
         recoversWithRetry(root, grid, R.id.swipe_refreshl_category_activity, firstPage);
     }
 
@@ -281,7 +295,7 @@ public class BrowseListsTest {
         assertEquals(0xFF1E88E5, drawn.getPixel(1, 1));
         assertEquals(ids(server().getWallpapersByColor(0, 5).execute().body()), shownIds(grid));
         assertEquals(View.VISIBLE, color.findViewById(R.id.adView).getVisibility());
-        int firstPage = pagesOnScroll(grid);
+        int firstPage = pagesOnScroll(root, grid);
         recoversWithRetry(root, grid, R.id.swipe_refreshl_color_activity, firstPage);
     }
 
@@ -301,7 +315,7 @@ public class BrowseListsTest {
         RecyclerView grid = shownGrid(root, R.id.recycle_view_search_activity);
         assertEquals(ids(server().searchWallpapers(0, "st").execute().body()), shownIds(grid));
         assertEquals(View.VISIBLE, results.findViewById(R.id.adView).getVisibility());
-        int firstPage = pagesOnScroll(grid);
+        int firstPage = pagesOnScroll(root, grid);
         recoversWithRetry(root, grid, R.id.swipe_refreshl_search_activity, firstPage);
     }
 

@@ -28,6 +28,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 
@@ -77,6 +80,24 @@ public class HomeFeedTest {
         grid.scrollBy(0, 100000);
         Host.waitFor(() -> adapter.getItemCount() > before);
         assertEquals(5, adapter.getItemViewType(19));
+    }
+
+    @Test
+    public void aNextPageAnsweredAfterARefreshIsLeftOut() throws Exception {
+        RecyclerView.Adapter<?> adapter = grid.getAdapter();
+        int firstPage = adapter.getItemCount();
+        grid.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.relative_layout_load_more).getVisibility());
+        // the next page's answer waits on the main looper while the user pulls to refresh
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        while (calls.runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+        pullToRefresh();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refreshl_home_fragment);
+        Host.waitFor(() -> !swipe.isRefreshing() && grid.getVisibility() == View.VISIBLE);
+        assertEquals(firstPage, adapter.getItemCount());
+        assertEquals(2, adapter.getItemViewType(0));
     }
 
     @Test

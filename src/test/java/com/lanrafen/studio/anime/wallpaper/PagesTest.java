@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
@@ -171,6 +173,21 @@ public class PagesTest {
         slides.getGlobalVisibleRect(pager);
         launcher.findViewById(R.id.card_view_allow_permission).getGlobalVisibleRect(card);
         assertTrue(pager.height() > 0 && pager.bottom <= card.top);
+    }
+
+    @Test
+    public void onAPhoneBeforeAndroid6TheAllowCardOpensMainAtOnce() {
+        PermissionActivity launcher = Robolectric.setupActivity(PermissionActivity.class);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            launcher.findViewById(R.id.card_view_allow_permission).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(shadowOf(launcher).getLastRequestedPermission());
+        assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
     }
 
     @Test

@@ -64,10 +64,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 .placeholder(R.drawable.profile)
                 .into(holder.avatar);
 
-        // Hidden comments show a placeholder in grey. Enabled comments do not reset the colour, so
-        // a recycled view can keep the grey.
+        // Hidden comments show a placeholder in grey. Enabled comments set the text colour back,
+        // so a recycled view does not keep the grey.
         if (comments.get(position).getEnabled()) {
             holder.contentView.setText(text);
+            holder.contentView.setTextColor(activity.getResources().getColor(R.color.primary_text));
         } else {
             holder.contentView.setText(activity.getResources().getString(R.string.comment_hidden));
             holder.contentView.setTextColor(activity.getResources().getColor(R.color.gray_color));

@@ -229,18 +229,23 @@ public class CategoryActivity extends AppCompatActivity {
 
     private void loadMore() {
         loadMoreLayout.setVisibility(View.VISIBLE);
+        // A refresh puts page back to 0, so an answer for an older page is then dropped.
+        final int requestedPage = page;
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Call<List<Wallpaper>> call = apiService.getWallpapersByCategory(page, categoryId);
         call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
             public void onFailure(Call<List<Wallpaper>> call, Throwable throwable) {
                 loadMoreLayout.setVisibility(View.GONE);
+                canLoadMore = true;
             }
 
             @Override
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
 
-                if (response.isSuccessful()) {
+                if (!response.isSuccessful()) {
+                    canLoadMore = true;
+                } else if (requestedPage == page) {
                     // An empty page leaves canLoadMore false, so paging stops at the end of the
                     // data.
                     if (response.body().size() == 0) {
@@ -364,6 +369,7 @@ public class CategoryActivity extends AppCompatActivity {
         // Banners show only when enabled and the stored subscription flag is exactly "FALSE".
         if (getString(R.string.AD_MOB_ENABLED_BANNER).equals("true") && appPreferences.getString("SUBSCRIBED").equals("FALSE")) {
             final AdView bannerAd = findViewById(R.id.adView);
+            adView = bannerAd;
             AdRequest adRequest = new AdRequest.Builder().build();
             bannerAd.loadAd(adRequest);
             bannerAd.setAdListener(new AdListener() {
@@ -433,8 +439,6 @@ public class CategoryActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // adView is never assigned here, so these lifecycle calls run only if it is set elsewhere;
-        // the banner in setupBannerAd is a local.
         if (adView != null) {
             adView.resume();
         }

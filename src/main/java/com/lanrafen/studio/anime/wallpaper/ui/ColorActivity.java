@@ -98,9 +98,9 @@ public class ColorActivity extends AppCompatActivity {
                         // visible 10 + 6 visible >= 16 total.
                         if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                             // Cleared before the request so later scroll events cannot start a
-                            // second load of the same page. It is set true again only by a
-                            // non-empty successful page. After a failure or an empty page, paging
-                            // stops until a refresh or retry.
+                            // second load of the same page. It is set true again by a non-empty
+                            // or a failed page. After an empty page, paging stops until a refresh
+                            // or retry.
                             hasMore = false;
                             loadNextPage();
                         }
@@ -230,6 +230,8 @@ public class ColorActivity extends AppCompatActivity {
     private void loadNextPage() {
         // The footer spinner is hidden again on every outcome, including failure.
         loadMoreLayout.setVisibility(View.VISIBLE);
+        // A refresh puts page back to 0, so an answer for an older page is then dropped.
+        final int requestedPage = page;
         ApiClient
                 .getClient()
                 .create(ApiService.class)
@@ -238,12 +240,15 @@ public class ColorActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                         loadMoreLayout.setVisibility(View.GONE);
+                        hasMore = true;
                     }
 
                     @Override
                     public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
                         // A successful but empty page ends paging, since hasMore stays false.
-                        if (response.isSuccessful() && response.body().size() != 0) {
+                        if (!response.isSuccessful()) {
+                            hasMore = true;
+                        } else if (requestedPage == page && response.body().size() != 0) {
                             for (int i = 0; i < response.body().size(); i++) {
                                 items.add(response.body().get(i));
                                 if (nativeAdsEnabled) {

@@ -341,8 +341,9 @@ public class EditorActivity extends AppCompatActivity {
             // The cropper works on a file, so the loaded bitmap is written out first
             String directory = Environment.getExternalStorageDirectory().toString();
             File file = new File(directory, "FitnessGirl.jpg");
-            try {
-                OutputStream stream = new FileOutputStream(file);
+            // The stream is closed whatever happens; a file that could not be written is not
+            // handed to the cropper.
+            try (OutputStream stream = new FileOutputStream(file)) {
                 // sourceBitmap is null until the download finishes. The resulting exception is
                 // what the crop button's catch turns into the "Image is Loading" toast.
                 sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -352,8 +353,10 @@ public class EditorActivity extends AppCompatActivity {
                         file.getName());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // The file is shared through a FileProvider URI. The authority is the package name
             // plus ".provider", which must match the provider declared for the app.
@@ -433,9 +436,11 @@ public class EditorActivity extends AppCompatActivity {
         initFilters();
         // Views must be bound before loadImage and setupClickListeners touch them.
         initViews();
+        // The progress views are bound before loadImage, whose ready callback can run at once
+        // for a cached image and hides them.
+        initProgressView();
         loadImage();
         setupClickListeners();
-        initProgressView();
     }
 
     /**

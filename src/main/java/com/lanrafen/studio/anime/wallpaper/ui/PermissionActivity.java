@@ -51,8 +51,8 @@ public class PermissionActivity extends AppCompatActivity implements ActivityCom
 
     private void requestStoragePermissions() {
 
-        // Below API 23 nothing is requested here, so tapping the card has no effect and this
-        // screen never advances on its own.
+        // Below API 23 the permissions come with the install, so the card opens MainActivity at
+        // once.
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 
             String[] permissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -62,6 +62,10 @@ public class PermissionActivity extends AppCompatActivity implements ActivityCom
             ActivityCompat.requestPermissions(this,
                     permissions,
                     786);
+        } else {
+            startActivity(new Intent(getApplicationContext(), MainActivity.class));
+            overridePendingTransition(R.anim.enter, R.anim.exit);
+            finish();
         }
     }
 

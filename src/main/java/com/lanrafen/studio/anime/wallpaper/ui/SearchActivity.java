@@ -73,8 +73,8 @@ public class SearchActivity extends AppCompatActivity {
             lastVisiblePosition;
 
     /**
-     * Guards against overlapping loadMore calls; cleared before a request and set again only after
-     * a non-empty page.
+     * Guards against overlapping loadMore calls; cleared before a request and set again after a
+     * non-empty or failed page.
      */
     private boolean canLoadMore = true;
 
@@ -124,6 +124,7 @@ public class SearchActivity extends AppCompatActivity {
         if( getString(R.string.AD_MOB_ENABLED_BANNER).equals("true") && appPreferences.getString("SUBSCRIBED").equals("FALSE") ) {
 
             final AdView bannerView = (AdView) findViewById(R.id.adView);
+            adView = bannerView;
 
             AdRequest adRequest = new AdRequest.Builder().build();
             bannerView.loadAd(adRequest);
@@ -295,6 +296,8 @@ public class SearchActivity extends AppCompatActivity {
     private void loadMore() {
 
         loadMoreLayout.setVisibility(View.VISIBLE);
+        // A refresh puts page back to 0, so an answer for an older page is then dropped.
+        final int requestedPage = page;
 
         ApiService service = ApiClient.getClient().create(ApiService.class);
         service.searchWallpapers(
@@ -304,14 +307,17 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
+                canLoadMore = true;
             }
 
             @Override
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
 
-                // An empty or failed page leaves canLoadMore false, so paging stops until a
-                // refresh or retry.
-                if( response.isSuccessful() && response.body().size() != 0 ) {
+                // An empty page leaves canLoadMore false, so paging stops until a refresh or
+                // retry; a failed page is asked for again on the next scroll.
+                if( !response.isSuccessful() ) {
+                    canLoadMore = true;
+                } else if( requestedPage == page && response.body().size() != 0 ) {
 
                     for (int i = 0; i < response.body().size(); i++) {
 

@@ -69,7 +69,7 @@ public class UserActivity extends AppCompatActivity {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Cleared while a page loads; a non-empty page sets it again.
+                // Cleared while a page loads; a non-empty or failed page sets it again.
                 if (dy > 0 && hasMore && layoutManager.findLastVisibleItemPosition() >= items.size() - 1) {
                     hasMore = false;
                     loadPage();
@@ -86,7 +86,9 @@ public class UserActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
                 ApiClient.checkResponse(UserActivity.this, response);
-                if (response.isSuccessful() && !response.body().isEmpty()) {
+                if (!response.isSuccessful()) {
+                    hasMore = true;
+                } else if (!response.body().isEmpty()) {
                     items.addAll(response.body());
                     adapter.notifyDataSetChanged();
                     page++;
@@ -98,6 +100,7 @@ public class UserActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
+                hasMore = true;
             }
         });
     }

@@ -46,7 +46,7 @@ public class FollowFragment extends Fragment {
     private Boolean dataLoaded = false;
     /**
      * Guards paging so only one loadMore request runs at a time. It is cleared before a request
-     * and set again only after a non-empty page arrives, so an empty page stops further paging.
+     * and set again after a non-empty page or a failure, so only an empty page stops further paging.
      */
     private boolean canLoadMore = true;
 
@@ -166,11 +166,15 @@ public class FollowFragment extends Fragment {
     private void loadMore() {
 
         loadMoreLayout.setVisibility(View.VISIBLE);
+        // A refresh puts pageNumber back to 0, so an answer for an older page is then dropped.
+        final int requestedPage = pageNumber;
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         apiService.getFollowingWallpapers(pageNumber, userId).enqueue(new Callback<List<Wallpaper>>() {
             @Override
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
-                if(response.isSuccessful()) {
+                if(!response.isSuccessful()) {
+                    canLoadMore = true;
+                } else if(requestedPage == pageNumber) {
                     if(response.body().size() != 0) {
                         for(int i = 0; i < response.body().size(); i++) {
                             feedItems.add(response.body().get(i));
@@ -200,6 +204,7 @@ public class FollowFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
+                canLoadMore = true;
             }
         });
     }
@@ -466,9 +471,9 @@ public class FollowFragment extends Fragment {
                 pageNumber = 0;
                 adsCounter  = 0;
                 canLoadMore = true;
-                // Only feedItems is cleared here, not the uploader list, before reloading the
-                // followers.
+                // Both lists are cleared before reloading the followers.
                 feedItems.clear();
+                wallpapers.clear();
                 loadFollowers();
             } else {
                 loggedInLayout.setVisibility(View.GONE);

@@ -164,18 +164,23 @@ public class HomeFragment extends Fragment {
         // show loadMoreLayout
         loadMoreLayout.setVisibility(View.VISIBLE);
         // Load-more failures only hide the footer and leave the current list and visibility as
-        // they are.
+        // they are. A refresh puts pageNumber back to 0, so an answer for an older page is then
+        // dropped.
+        final int requestedPage = pageNumber;
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Call<List<Wallpaper>> call = apiService.getSortedWallpapers("created", pageNumber);
         call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
             public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
+                canLoadMore = true;
             }
 
             @Override
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
-                if (response.isSuccessful()) {
+                if (!response.isSuccessful()) {
+                    canLoadMore = true;
+                } else if (requestedPage == pageNumber) {
                     if (response.body().size() != 0) {
                         // add loaded data to items and increment ads_counter
                         for (int i = 0; i < response.body().size(); ++i) {
@@ -195,9 +200,9 @@ public class HomeFragment extends Fragment {
                         }
                         adapter.notifyDataSetChanged();
                         pageNumber += 1; // increment page_index
-                        // canLoadMore is set back to true only after a non-empty successful page.
-                        // A failure, an unsuccessful response or an empty page leaves it false, so
-                        // scrolling stops requesting more until a refresh or a retry resets it.
+                        // canLoadMore is set back to true after a non-empty page, a failure or an
+                        // unsuccessful response. An empty page leaves it false, so scrolling stops
+                        // requesting more until a refresh or a retry resets it.
                         canLoadMore = true;
                     }
                 }

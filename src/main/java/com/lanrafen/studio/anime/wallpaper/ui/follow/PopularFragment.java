@@ -62,9 +62,9 @@ public class PopularFragment extends Fragment {
     private Boolean dataLoaded = Boolean.FALSE;
 
     /**
-     * Gate for infinite scroll. It is cleared when a load-more starts and set again only when that
-     * page brought rows. After an empty reply or a failed request it stays false, so scrolling
-     * requests nothing more until refresh or retry resets it.
+     * Gate for infinite scroll. It is cleared when a load-more starts and set again when that page
+     * brought rows or failed. After an empty reply it stays false, so scrolling requests nothing
+     * more until refresh or retry resets it.
      */
     private boolean canLoadMore = true;
 
@@ -229,6 +229,8 @@ public class PopularFragment extends Fragment {
     private void loadMore() {
 
         loadMoreLayout.setVisibility(View.VISIBLE);
+        // A refresh puts page back to 0, so an answer for an older page is then dropped.
+        final int requestedPage = page;
 
         ApiService client = ApiClient.getClient().create(ApiService.class);
 
@@ -237,8 +239,11 @@ public class PopularFragment extends Fragment {
         call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
-                // An empty or unsuccessful reply leaves page unchanged and canLoadMore false.
-                if (response.isSuccessful() && response.body().size() != 0) {
+                // An empty reply leaves page unchanged and canLoadMore false; after an unsuccessful
+                // one the next scroll asks for the same page again.
+                if (!response.isSuccessful()) {
+                    canLoadMore = true;
+                } else if (requestedPage == page && response.body().size() != 0) {
                     for (int i = 0; i < response.body().size(); i++) {
                         items.add(response.body().get(i));
                         // In this path adCounter only counts while ads are enabled.
@@ -263,6 +268,7 @@ public class PopularFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
+                canLoadMore = true;
             }
 
         });
@@ -337,8 +343,8 @@ public class PopularFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Loads the first page the first time the tab becomes visible, and again on later visits
-        // while dataLoaded is still false.
-        if (isVisibleToUser && !dataLoaded) {
+        // while dataLoaded is still false and no load is running.
+        if (isVisibleToUser && !dataLoaded && !swipeRefresh.isRefreshing()) {
             loadPage();
         }
     }

@@ -127,6 +127,8 @@ public class ProfileFragment extends Fragment {
         ApiClient.getClient().create(ApiService.class).getUserStats(userId,-1).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                // An answer that comes after the fragment left its activity has nothing to show.
+                if (!isAdded()) return;
                 Snackbar snackbar = Snackbar.make(userLayout, getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(getResources().getString(R.string.retry), new View.OnClickListener() {
                     @Override
@@ -144,6 +146,7 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
+                if (!isAdded()) return;
                 ApiClient.checkResponse(getActivity(), response);
                 if(response.isSuccessful()){
                     if(response.body()!=null){
@@ -208,9 +211,9 @@ public class ProfileFragment extends Fragment {
                         if ( (visibleItemCount + firstVisiblePosition) >= totalItemCount)
                         {
                             // Cleared before the request so further scroll events do not start
-                            // duplicate page loads; it is set true again only after a non-empty
-                            // page arrives, so an empty page or a failure stops further load-more
-                            // attempts until a refresh.
+                            // duplicate page loads; it is set true again after a non-empty page or
+                            // a failure, so only an empty page stops further load-more attempts
+                            // until a refresh.
                             canLoadMore = false;
                             loadMore();
                         }
@@ -274,16 +277,21 @@ public class ProfileFragment extends Fragment {
 
     private void loadMore(){
         loadMoreLayout.setVisibility(View.VISIBLE);
+        // A refresh puts page back to 0, so an answer for an older page is then dropped.
+        final int requestedPage = page;
         ApiService service = ApiClient.getClient().create(ApiService.class);
         service.getWallpapers(page,userId).enqueue(new Callback<List<Wallpaper>>() {
             @Override
             public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
+                canLoadMore = true;
             }
 
             @Override
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
-                if(response.isSuccessful()) {
+                if(!response.isSuccessful()) {
+                    canLoadMore = true;
+                } else if(requestedPage == page) {
                     if (response.body().size() != 0) {
                         for (int i = 0; i < response.body().size(); i++) {
                             wallpaperItems.add(response.body().get(i));

@@ -56,9 +56,9 @@ public class RandomFragment extends Fragment {
     private Boolean dataLoaded = Boolean.FALSE;
 
     /**
-     * Cleared as soon as a load-more starts and restored only when that page added rows. An empty
-     * reply or a failure leaves it false, so no further page is requested by scrolling until
-     * refresh or retry.
+     * Cleared as soon as a load-more starts and restored when that page added rows or failed. An
+     * empty reply leaves it false, so no further page is requested by scrolling until refresh or
+     * retry.
      */
     private boolean canLoadMore = true;
     private List<Wallpaper> items = new ArrayList<>();
@@ -222,14 +222,19 @@ public class RandomFragment extends Fragment {
     private void loadMore() {
 
         loadMoreLayout.setVisibility(View.VISIBLE);
+        // A refresh puts page back to 0, so an answer for an older page is then dropped.
+        final int requestedPage = page;
 
         ApiService client = ApiClient.getClient().create(ApiService.class);
         Call<List<Wallpaper>> call = client.getRandomWallpapers(page);
         call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
-                // An empty or unsuccessful reply keeps page as it is and leaves canLoadMore false.
-                if (response.isSuccessful() && response.body().size() != 0) {
+                // An empty reply keeps page as it is and leaves canLoadMore false; after an
+                // unsuccessful one the next scroll asks for the same page again.
+                if (!response.isSuccessful()) {
+                    canLoadMore = true;
+                } else if (requestedPage == page && response.body().size() != 0) {
                     for (int i = 0; i < response.body().size(); i++) {
                         items.add(response.body().get(i));
                         // adCounter counts here only while ads are enabled.
@@ -254,6 +259,7 @@ public class RandomFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
+                canLoadMore = true;
 
             }
         });
@@ -328,8 +334,8 @@ public class RandomFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // First visible appearance loads page 0. Later appearances reload only while dataLoaded is
-        // still false.
-        if (isVisibleToUser && !dataLoaded) {
+        // still false and no load is running.
+        if (isVisibleToUser && !dataLoaded && !swipeRefresh.isRefreshing()) {
             loadPage();
         }
     }
