@@ -218,15 +218,7 @@ public class AccountsTest {
         assertEquals(List.of("Sora Fujii"), dialogNames(profile, R.id.linear_layout_me_fragment_followers));
         assertEquals(List.of("Aiko Tanaka", "Ren Kurosawa", "Yuki Mori"), dialogNames(profile, R.id.linear_layout_me_fragment_followings));
 
-        // the server comes back without any data: the stats call is answered 404
-        File empty = File.createTempFile("empty", ".json");
-        Files.writeString(empty.toPath(), "{\"users\":[],\"follows\":[],\"sections\":[],\"categories\":[],\"colors\":[],\"wallpapers\":[],\"comments\":[],\"highlights\":[]}");
-        System.setProperty("api.data", empty.getPath());
-        apiserver.ApiServer.stop();
-        apiserver.ApiServer.start();
-        pullToRefresh(profile.findViewById(R.id.swipe_refreshl_me_fragment));
-        View decor = main.getWindow().getDecorView();
-        Host.waitFor(() -> decor.findViewById(R.id.snackbar_action) != null);
+        View decor = refreshWithoutServerData(profile);
         assertEquals(main.getString(R.string.no_connexion), text(decor, R.id.snackbar_text));
         assertEquals(main.getString(R.string.retry), text(decor, R.id.snackbar_action));
         ((TextView) profile.findViewById(R.id.text_view_followers_count_fragmenet_me)).setText("");
@@ -242,7 +234,19 @@ public class AccountsTest {
         signInFrom(PROFILE, R.id.button_login_nav_me_fragment, "Mika", "mika@example.com");
         View profile = tab(PROFILE);
         Host.waitFor(() -> text(profile, R.id.text_view_wallpaper_count_fragmenet_me).equals("5"));
-        // the server comes back without the user: the stats call is answered 404
+        View decor = refreshWithoutServerData(profile);
+        // its retry asks again, and the answer comes after MainActivity is gone
+        decor.findViewById(R.id.snackbar_action).performClick();
+        controller.pause().stop().destroy();
+        // the late answer is handled on the main looper without throwing
+        Host.waitFor(() -> ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
+    }
+
+    /**
+     * The server comes back without any data and the profile is refreshed: its stats call is
+     * answered 404, which shows the Snackbar. Returns the window's decor view that holds it.
+     */
+    private View refreshWithoutServerData(View profile) throws Exception {
         File empty = File.createTempFile("empty", ".json");
         Files.writeString(empty.toPath(), "{\"users\":[],\"follows\":[],\"sections\":[],\"categories\":[],\"colors\":[],\"wallpapers\":[],\"comments\":[],\"highlights\":[]}");
         System.setProperty("api.data", empty.getPath());
@@ -251,11 +255,7 @@ public class AccountsTest {
         pullToRefresh(profile.findViewById(R.id.swipe_refreshl_me_fragment));
         View decor = main.getWindow().getDecorView();
         Host.waitFor(() -> decor.findViewById(R.id.snackbar_action) != null);
-        // its retry asks again, and the answer comes after MainActivity is gone
-        decor.findViewById(R.id.snackbar_action).performClick();
-        controller.pause().stop().destroy();
-        // the late answer is handled on the main looper without throwing
-        Host.waitFor(() -> ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
+        return decor;
     }
 
     private List<String> dialogNames(View profile, int opener) {
