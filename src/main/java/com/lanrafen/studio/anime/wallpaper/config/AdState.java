@@ -5,6 +5,6 @@ package com.lanrafen.studio.anime.wallpaper.config;
  */
 public class AdState {
 
-    /** Wallpapers opened since the last interstitial; WallpaperAdapter2 shows one at the fourth. */
+    /** Wallpapers opened since the last interstitial; WallpaperFeedAdapter shows one at the fourth. */
     public static int clickCount = 0;
 }

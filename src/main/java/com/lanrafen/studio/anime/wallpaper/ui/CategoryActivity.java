@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lanrafen.studio.anime.wallpaper.R;
-import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperAdapter2;
+import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperFeedAdapter;
 import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
 import com.lanrafen.studio.anime.wallpaper.api.ApiService;
 import com.lanrafen.studio.anime.wallpaper.model.Highlight;
@@ -52,7 +52,7 @@ public class CategoryActivity extends AppCompatActivity {
     private boolean canLoadMore = true;
     private List<Wallpaper> items = new ArrayList<>();
     private List<Highlight> categories = new ArrayList<>();
-    private WallpaperAdapter2 adapter;
+    private WallpaperFeedAdapter adapter;
     /**
      * Counts wallpapers added since the last ad cell, carried across pages so the spacing stays
      * even between loads; refresh and retry reset it to 0.
@@ -221,7 +221,7 @@ public class CategoryActivity extends AppCompatActivity {
             }
         }
         // The adapter holds this same list, so later adds and clears need only a notify call.
-        adapter = new WallpaperAdapter2(items, null, this);
+        adapter = new WallpaperFeedAdapter(items, null, this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);

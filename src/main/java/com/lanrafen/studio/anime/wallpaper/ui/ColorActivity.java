@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lanrafen.studio.anime.wallpaper.R;
-import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperAdapter2;
+import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperFeedAdapter;
 import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
 import com.lanrafen.studio.anime.wallpaper.api.ApiService;
 import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
@@ -58,7 +58,7 @@ public class ColorActivity extends AppCompatActivity {
     boolean bannerRetryAllowed = true;
     private Integer page = 0;
     private boolean hasMore = true;
-    private WallpaperAdapter2 adapter;
+    private WallpaperFeedAdapter adapter;
     private List<Wallpaper> items = new ArrayList<>();
     private List<Highlight> pendingItems = new ArrayList<>();
     private Integer nativeAdCounter = 0;
@@ -220,7 +220,7 @@ public class ColorActivity extends AppCompatActivity {
         }
         // The adapter holds this same list, so adding to items and then calling
         // notifyDataSetChanged is how the grid updates.
-        adapter = new WallpaperAdapter2(items, null, ColorActivity.this);
+        adapter = new WallpaperFeedAdapter(items, null, ColorActivity.this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lanrafen.studio.anime.wallpaper.R;
-import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperAdapter2;
+import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperFeedAdapter;
 import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
 import com.lanrafen.studio.anime.wallpaper.api.ApiService;
 import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
@@ -51,7 +51,7 @@ public class SearchActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private Button retryButton;
 
-    private WallpaperAdapter2 wallpaperAdapter;
+    private WallpaperFeedAdapter wallpaperAdapter;
 
     private AdView adView;
 
@@ -220,7 +220,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         }
 
-        wallpaperAdapter = new WallpaperAdapter2(items, null, this);
+        wallpaperAdapter = new WallpaperFeedAdapter(items, null, this);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(wallpaperAdapter);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrafen.studio.anime.wallpaper.ImageLoader;
 import com.lanrafen.studio.anime.wallpaper.R;
-import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperAdapter2;
+import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperFeedAdapter;
 import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
 import com.lanrafen.studio.anime.wallpaper.api.ApiService;
 import com.lanrafen.studio.anime.wallpaper.model.Wallpaper;
@@ -37,7 +37,7 @@ public class UserActivity extends AppCompatActivity {
     private Integer page = 0;
     private boolean hasMore = true;
     private List<Wallpaper> items = new ArrayList<>();
-    private WallpaperAdapter2 adapter;
+    private WallpaperFeedAdapter adapter;
     private GridLayoutManager layoutManager;
     private RecyclerView recyclerView;
     private RelativeLayout loadMoreLayout;
@@ -63,7 +63,7 @@ public class UserActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.recycle_view_user_activity);
         loadMoreLayout = findViewById(R.id.relative_layout_load_more);
         layoutManager = new GridLayoutManager(this, getResources().getBoolean(R.bool.isTablet) ? 4 : 2);
-        adapter = new WallpaperAdapter2(items, null, this);
+        adapter = new WallpaperFeedAdapter(items, null, this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

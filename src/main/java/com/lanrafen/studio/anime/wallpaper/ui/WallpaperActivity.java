@@ -29,7 +29,7 @@ import com.lanrafen.studio.anime.wallpaper.ImageLoader;
 import com.lanrafen.studio.anime.wallpaper.R;
 import com.lanrafen.studio.anime.wallpaper.adapter.ColorAdapter;
 import com.lanrafen.studio.anime.wallpaper.adapter.CommentAdapter;
-import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperAdapter;
+import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperCategoryAdapter;
 import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
 import com.lanrafen.studio.anime.wallpaper.api.ApiService;
 import com.lanrafen.studio.anime.wallpaper.model.Category;
@@ -57,7 +57,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * One wallpaper, opened from a grid with the 18 extras of WallpaperAdapter2: the picture and its
+ * One wallpaper, opened from a grid with the 18 extras of WallpaperFeedAdapter: the picture and its
  * details, download, set as wallpaper, favourite, edit, and its categories, colours and comments.
  */
 public class WallpaperActivity extends AppCompatActivity {
@@ -139,7 +139,7 @@ public class WallpaperActivity extends AppCompatActivity {
         commentsList = findViewById(R.id.recycle_view_wallpaper_activity_comments);
 
         categoriesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        categoriesList.setAdapter(new WallpaperAdapter(categories, this));
+        categoriesList.setAdapter(new WallpaperCategoryAdapter(categories, this));
         colorsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         colorsList.setAdapter(new ColorAdapter(colors, this));
         commentsList.setLayoutManager(new LinearLayoutManager(this));

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanrafen.studio.anime.wallpaper.R;
-import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperAdapter2;
+import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperFeedAdapter;
 import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
 import com.lanrafen.studio.anime.wallpaper.api.ApiService;
 import com.lanrafen.studio.anime.wallpaper.model.Highlight;
@@ -53,7 +53,7 @@ public class FollowFragment extends Fragment {
     private GridLayoutManager layoutManager;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
-    private WallpaperAdapter2 feedAdapter;
+    private WallpaperFeedAdapter feedAdapter;
     private boolean tablet;
 
     private Button tryAgainButton;
@@ -337,7 +337,7 @@ public class FollowFragment extends Fragment {
         }
 
         swipeRefreshLayout.setProgressViewOffset(false, 0, 300);
-        feedAdapter = new WallpaperAdapter2(feedItems, headerItems, getActivity(), wallpapers);
+        feedAdapter = new WallpaperFeedAdapter(feedItems, headerItems, getActivity(), wallpapers);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(feedAdapter);
         recyclerView.setLayoutManager(layoutManager);

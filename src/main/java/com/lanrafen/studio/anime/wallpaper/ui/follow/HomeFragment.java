@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanrafen.studio.anime.wallpaper.R;
-import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperAdapter2;
+import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperFeedAdapter;
 import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
 import com.lanrafen.studio.anime.wallpaper.api.ApiService;
 import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
@@ -38,7 +38,7 @@ public class HomeFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private GridLayoutManager gridLayoutManager;
-    private WallpaperAdapter2 adapter;
+    private WallpaperFeedAdapter adapter;
     private LinearLayout errorLayout;
     private ImageView emptyImageView;
     private Button tryAgainButton;
@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment {
             gridLayoutManager.setSpanSizeLookup(new WallpaperSpanSizeLookup(isTablet, adInterval));
         }
         // create an Object for Adapter
-        adapter = new WallpaperAdapter2(items, featuredItems, getActivity(), null, categoryItems);
+        adapter = new WallpaperFeedAdapter(items, featuredItems, getActivity(), null, categoryItems);
         // attach the adapter and the grid layout manager to recyclerView
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);

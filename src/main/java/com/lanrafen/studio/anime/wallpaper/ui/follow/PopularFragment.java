@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanrafen.studio.anime.wallpaper.R;
-import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperAdapter2;
+import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperFeedAdapter;
 import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
 import com.lanrafen.studio.anime.wallpaper.api.ApiService;
 import com.lanrafen.studio.anime.wallpaper.model.Highlight;
@@ -44,7 +44,7 @@ public class PopularFragment extends Fragment {
     private ImageView emptyView;
     private SwipeRefreshLayout swipeRefresh;
     private GridLayoutManager layoutManager;
-    private WallpaperAdapter2 adapter;
+    private WallpaperFeedAdapter adapter;
 
     private int visibleItemCount,
             firstVisibleItem,
@@ -215,7 +215,7 @@ public class PopularFragment extends Fragment {
             }
         }
 
-        adapter = new WallpaperAdapter2(items, wallpapers, getActivity());
+        adapter = new WallpaperFeedAdapter(items, wallpapers, getActivity());
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);

@@ -29,7 +29,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.lanrafen.studio.anime.wallpaper.ImageLoader;
 import com.lanrafen.studio.anime.wallpaper.R;
 import com.lanrafen.studio.anime.wallpaper.adapter.UserRowAdapter;
-import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperAdapter2;
+import com.lanrafen.studio.anime.wallpaper.adapter.WallpaperFeedAdapter;
 import com.lanrafen.studio.anime.wallpaper.api.ApiClient;
 import com.lanrafen.studio.anime.wallpaper.api.ApiService;
 import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
@@ -68,7 +68,7 @@ public class ProfileFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
     private AlertDialog.Builder followersDialog, followingsDialog;
     private RecyclerView recyclerView;
-    private WallpaperAdapter2 adapter;
+    private WallpaperFeedAdapter adapter;
     private GridLayoutManager layoutManager;
     private RelativeLayout loadMoreLayout;
     private int totalItemCount, firstVisiblePosition, visibleItemCount;
@@ -476,7 +476,7 @@ public class ProfileFragment extends Fragment {
                 layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
             }
         }
-        adapter = new WallpaperAdapter2(wallpaperItems,userItems,getActivity(),false);
+        adapter = new WallpaperFeedAdapter(wallpaperItems,userItems,getActivity(),false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);

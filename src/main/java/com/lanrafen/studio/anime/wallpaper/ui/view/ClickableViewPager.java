@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * The home screen's highlight pager. Its pages carry their own click listeners (see
- * SlidePagerAdapter2): a tap that does not become a swipe is left to the page under it, while a
+ * HighlightPagerAdapter): a tap that does not become a swipe is left to the page under it, while a
  * drag pages as in any ViewPager.
  */
 public class ClickableViewPager extends ViewPager {

@@ -22,12 +22,12 @@ import java.util.List;
  * One page per highlight, showing its image and title. Tapping a page opens the category or the
  * section the highlight names; a highlight of any other type opens nothing.
  */
-public class SlidePagerAdapter2 extends PagerAdapter {
+public class HighlightPagerAdapter extends PagerAdapter {
 
     private List<Highlight> slides;
     private Activity activity;
 
-    public SlidePagerAdapter2(Activity activity, List<Highlight> slides) {
+    public HighlightPagerAdapter(Activity activity, List<Highlight> slides) {
         this.activity = activity;
         this.slides = slides;
     }

@@ -48,7 +48,7 @@ import java.util.List;
  * slide pager, 3 followings strip, 4 categories strip, 5 native ad. The numbers must agree across
  * getItemViewType, onCreateViewHolder and onBindViewHolder.
  */
-public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
+public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
 
     private List<Wallpaper> wallpapers = new ArrayList<>();
     private List<Uploader> followings;
@@ -59,7 +59,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private CategoryAdapter categoriesAdapter;
     private FollowingAdapter followingsAdapter;
-    private SlidePagerAdapter2 slidePagerAdapter;
+    private HighlightPagerAdapter slidePagerAdapter;
 
     private LinearLayoutManager categoriesLayoutManager;
     private LinearLayoutManager followingsLayoutManager;
@@ -69,19 +69,19 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * notify call. Followings stay null and categories stay empty unless a longer constructor sets
      * them.
      */
-    public WallpaperAdapter2(List<Wallpaper> wallpapers, List<Highlight> slides , Activity activity) {
+    public WallpaperFeedAdapter(List<Wallpaper> wallpapers, List<Highlight> slides , Activity activity) {
         this.wallpapers = wallpapers;
         this.slides = slides;
         this.activity = activity;
         preferences = new AppPreferences(activity);
     }
 
-    public WallpaperAdapter2(List<Wallpaper> wallpapers, List<Highlight> slides, FragmentActivity activity , boolean follow) {
+    public WallpaperFeedAdapter(List<Wallpaper> wallpapers, List<Highlight> slides, FragmentActivity activity , boolean follow) {
         this(wallpapers, slides, activity);
         preferences = new AppPreferences(activity);
     }
 
-    public WallpaperAdapter2(List<Wallpaper> wallpapers, List<Highlight> slides, FragmentActivity activity , List<Uploader> followings) {
+    public WallpaperFeedAdapter(List<Wallpaper> wallpapers, List<Highlight> slides, FragmentActivity activity , List<Uploader> followings) {
         this(wallpapers, slides, activity);
         this.followings = followings;
         this.categories = categories;
@@ -92,7 +92,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * This is the only constructor that supplies data for both the followings row (type 3) and the
      * categories row (type 4).
      */
-    public WallpaperAdapter2(List<Wallpaper> wallpapers, List<Highlight> slides, FragmentActivity fragment, List<Uploader> followings, List<Category> categories) {
+    public WallpaperFeedAdapter(List<Wallpaper> wallpapers, List<Highlight> slides, FragmentActivity fragment, List<Uploader> followings, List<Category> categories) {
         this(wallpapers, slides, fragment);
         this.followings = followings;
         this.categories = categories;
@@ -275,7 +275,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // A new pager adapter is created on each bind of the slide row, built from the
                 // current slides list.
-                slidePagerAdapter = new SlidePagerAdapter2(activity, slides);
+                slidePagerAdapter = new HighlightPagerAdapter(activity, slides);
                 slideViewHolder.slidePager.setAdapter(slidePagerAdapter);
                 // Only one page on each side of the current one is kept alive.
                 slideViewHolder.slidePager.setOffscreenPageLimit(1);

@@ -19,12 +19,12 @@ import java.util.List;
 /**
  * Adapter showing category titles as plain text cards; a click opens that category.
  */
-public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.WallpaperViewHolder> {
+public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCategoryAdapter.CategoryViewHolder> {
 
     private List<Category> items;
     private Activity activity;
 
-    public WallpaperAdapter(List<Category> items, Activity activity) {
+    public WallpaperCategoryAdapter(List<Category> items, Activity activity) {
         this.items = items;
         this.activity = activity;
     }
@@ -35,7 +35,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
     }
 
     @Override
-    public void onBindViewHolder(WallpaperViewHolder holder, final int position) {
+    public void onBindViewHolder(CategoryViewHolder holder, final int position) {
         holder.titleView.setText(items.get(position).getTitle());
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,20 +53,20 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
     }
 
     @Override
-    public WallpaperViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view;
         // Inflated without a parent, so the root layout params in the XML are not applied.
         view = inflater.inflate(R.layout.item_category_wallpaper, null);
-        return new WallpaperViewHolder(view);
+        return new CategoryViewHolder(view);
     }
 
-    public class WallpaperViewHolder extends RecyclerView.ViewHolder {
+    public class CategoryViewHolder extends RecyclerView.ViewHolder {
 
         public CardView cardView;
         public TextView titleView;
 
-        public WallpaperViewHolder(View view) {
+        public CategoryViewHolder(View view) {
             super(view);
             cardView = (CardView) view.findViewById(R.id.card_view_category_item_global);
             titleView = (TextView) view.findViewById(R.id.text_view_item_category_item);
