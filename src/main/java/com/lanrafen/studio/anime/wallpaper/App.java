@@ -17,7 +17,7 @@ public class App extends Application implements InterstitialListener {
     private static App instance;
     private static Context appContext;
     public static String ENABLE_ADS_KEY = "enable_ads";
-    public static int adShowCount = 0;
+    public static int adLoadFailureCount = 0;
 
     public static Context getAppContext() {
         return appContext;

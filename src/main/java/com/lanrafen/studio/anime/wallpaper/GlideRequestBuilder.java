@@ -39,10 +39,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return (GlideRequestBuilder) super.apply(options);
     }
 
-    /**
-     * Not an override: exposes super.centerCrop() under a readable name with this builder's type.
-     */
-    public GlideRequestBuilder<TranscodeType> applyBaseOption() {
+    @Override
+    public GlideRequestBuilder<TranscodeType> centerCrop() {
         return (GlideRequestBuilder) super.centerCrop();
     }
 
@@ -72,8 +70,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return (GlideRequestBuilder) super.error(resourceId);
     }
 
-    public GlideRequestBuilder<TranscodeType> setRequestListener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
-        // Not an override: exposes super.listener with this builder's return type.
+    @Override
+    public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
         return (GlideRequestBuilder) super.listener(listener);
     }
 

@@ -32,7 +32,7 @@ public class GlideRequestManager extends RequestManager {
     @Override
     public <ResourceType> GlideRequestBuilder<ResourceType> as(
             Class<ResourceType> resourceClass) {
-        // The casts in asBitmap, asDrawable, loadUrl and loadResourceId hold only if the superclass creates its
+        // The casts in asBitmap, asDrawable and both load methods hold only if the superclass creates its
         // builders through this method.
         return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
@@ -47,12 +47,13 @@ public class GlideRequestManager extends RequestManager {
         return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
-    public GlideRequestBuilder<Drawable> loadUrl(String string) {
-        // Not an override: exposes super.load under a descriptive name with a narrowed type.
+    @Override
+    public GlideRequestBuilder<Drawable> load(String string) {
         return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
-    public GlideRequestBuilder<Drawable> loadResourceId(Integer resourceId) {
+    @Override
+    public GlideRequestBuilder<Drawable> load(Integer resourceId) {
         return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 }

@@ -14,20 +14,20 @@ public class InterstitialAdManager {
     static AppPreferences preferences;
     static InterstitialListener listener;
 
-    public InterstitialAdManager(Context context, InterstitialListener listener2) {
-        listener = listener2;
+    public InterstitialAdManager(Context context, InterstitialListener interstitialListener) {
+        listener = interstitialListener;
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getString(R.string.ad_unit_id_interstitial));
         interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         preferences = new AppPreferences(context);
-        loadInterstitialAd(listener2);
+        attachAdListener(interstitialListener);
     }
 
     /**
      * Call only after construction; before that interstitialAd is null and this throws
      * NullPointerException.
      */
-    public static void loadInterstitialAd(InterstitialListener listener2) {
+    public static void attachAdListener(InterstitialListener interstitialListener) {
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdClosed() {
@@ -35,16 +35,16 @@ public class InterstitialAdManager {
                 // Starts loading a new ad as soon as one is dismissed, before the listener is
                 // notified.
                 interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-                listener2.onAdDismissed();
+                interstitialListener.onAdDismissed();
             }
 
             @Override
-            public void onAdFailedToLoad(int loadAdError) {
-                super.onAdFailedToLoad(loadAdError);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Failures are counted across the process; every tenth one (10, 20, 30...) turns
                 // ads off in preferences.
-                App.adShowCount++;
-                if (App.adShowCount % 10 == 0 && App.adShowCount != 0) {
+                App.adLoadFailureCount++;
+                if (App.adLoadFailureCount % 10 == 0 && App.adLoadFailureCount != 0) {
                     preferences.putBoolean(App.ENABLE_ADS_KEY, false);
                 }
             }
@@ -72,11 +72,11 @@ public class InterstitialAdManager {
      * Same check as showInterstitialAd, but reports to the given listener instead of the stored
      * one.
      */
-    public static void showInterstitialOrFallback(InterstitialListener listener2) {
+    public static void showInterstitialOrFallback(InterstitialListener interstitialListener) {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
-            listener2.onAdUnavailable();
+            interstitialListener.onAdUnavailable();
         }
     }
 }

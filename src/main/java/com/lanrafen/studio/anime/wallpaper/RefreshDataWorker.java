@@ -50,13 +50,13 @@ public class RefreshDataWorker extends Worker {
         // The folder string is appended directly to the storage path, so it needs its own leading
         // separator.
         String path = Environment.getExternalStorageDirectory() + context.getString(R.string.DownloadFolder);
-        File f = new File(path);
-        File file[] = f.listFiles();
-        Log.e("Work Check", "is " + (file != null ? file.length : null));
+        File folder = new File(path);
+        File[] files = folder.listFiles();
+        Log.e("Work Check", "is " + (files != null ? files.length : null));
 
         // listFiles returns null when the folder is missing or unreadable; daily wallpaper is then
         // turned off and Result.success() is returned.
-        if (file == null) {
+        if (files == null) {
             // doWork runs on a worker thread without a Looper, where creating a Toast throws, so
             // the toast is shown from the main thread.
             new Handler(Looper.getMainLooper()).post(() -> Toasty.error(context, this.getApplicationContext().getResources().getString(R.string.some_wallpapers), 0).show());
@@ -68,8 +68,8 @@ public class RefreshDataWorker extends Worker {
             Random random = new Random();
             // An empty folder makes nextInt throw IllegalArgumentException, which the outer catch
             // handles.
-            int index = random.nextInt(file.length);
-            Bitmap image = BitmapFactory.decodeFile(file[index].getAbsolutePath(), new BitmapFactory.Options());
+            int index = random.nextInt(files.length);
+            Bitmap image = BitmapFactory.decodeFile(files[index].getAbsolutePath(), new BitmapFactory.Options());
             // A file that is not an image decodes to null; the next run picks again.
             if (image == null) return ListenableWorker.Result.retry();
             image = Bitmap.createBitmap(image);

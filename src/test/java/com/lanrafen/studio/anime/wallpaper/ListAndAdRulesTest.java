@@ -49,7 +49,7 @@ public class ListAndAdRulesTest {
         Host.boot();
         // a new process starts with the app's static counters at 0
         AdState.clickCount = 0;
-        App.adShowCount = 0;
+        App.adLoadFailureCount = 0;
     }
 
     private void openSeasons() {

@@ -49,9 +49,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
 
         // The font is loaded from assets again on every bind, once for each row shown.
-        Typeface myfont = Typeface.createFromAsset(activity.getAssets(), "Pattaya-Regular.ttf");
+        Typeface titleFont = Typeface.createFromAsset(activity.getAssets(), "Pattaya-Regular.ttf");
 
-        viewHolder.titleView.setTypeface(myfont);
+        viewHolder.titleView.setTypeface(titleFont);
 
         viewHolder.getTitleView().setText(items.get(position).getTitle());
         // The application context is used so the image request is not tied to this activity.

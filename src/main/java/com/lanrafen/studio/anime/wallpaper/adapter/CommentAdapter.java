@@ -83,12 +83,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(activity.getApplicationContext(), UserActivity.class);
-                i.putExtra("id", comments.get(position).getUserId());
-                i.putExtra("image", comments.get(position).getImage());
-                i.putExtra("name", comments.get(position).getUser());
-                i.putExtra("trusted", comments.get(position).getTrusted());
-                activity.startActivity(i);
+                Intent intent = new Intent(activity.getApplicationContext(), UserActivity.class);
+                intent.putExtra("id", comments.get(position).getUserId());
+                intent.putExtra("image", comments.get(position).getImage());
+                intent.putExtra("name", comments.get(position).getUser());
+                intent.putExtra("trusted", comments.get(position).getTrusted());
+                activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.enter, R.anim.exit);
             }
         });

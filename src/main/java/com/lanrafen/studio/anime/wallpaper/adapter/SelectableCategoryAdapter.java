@@ -26,15 +26,15 @@ public class SelectableCategoryAdapter extends RecyclerView.Adapter implements S
 
     private final List<Category> items;
 
-    public SelectableCategoryAdapter(SelectableCategoryViewHolder.Listener listener , List<Category> itemses, boolean multiSelect, Activity activity) {
+    public SelectableCategoryAdapter(SelectableCategoryViewHolder.Listener listener , List<Category> categories, boolean multiSelect, Activity activity) {
         this.listener = listener;
         this.multiSelect = multiSelect;
         this.activity = activity;
         // The list is copied, so later changes to the caller's list do not reach this adapter, but
         // the Category objects are shared.
         items = new ArrayList<>();
-        for (Category o : itemses) {
-            items.add(o);
+        for (Category category : categories) {
+            items.add(category);
         }
     }
 
@@ -56,27 +56,27 @@ public class SelectableCategoryAdapter extends RecyclerView.Adapter implements S
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final SelectableCategoryViewHolder h = (SelectableCategoryViewHolder) holder;
+        final SelectableCategoryViewHolder rowHolder = (SelectableCategoryViewHolder) holder;
         final Category item = items.get(position);
         String name = item.getTitle();
-        h.titleView.setText(name);
+        rowHolder.titleView.setText(name);
 
         TypedValue value;
         if (multiSelect) {
             value = new TypedValue();
             // The platform check-box or radio-button drawable is resolved from the theme so it
             // matches the selection mode.
-            h.checkView.getContext().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, value, true);
+            rowHolder.checkView.getContext().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, value, true);
         } else {
             value = new TypedValue();
-            h.checkView.getContext().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorSingle, value, true);
+            rowHolder.checkView.getContext().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorSingle, value, true);
         }
 
-        h.checkView.setCheckMarkDrawable(value.resourceId);
+        rowHolder.checkView.setCheckMarkDrawable(value.resourceId);
 
         // The holder keeps the item so its click can report which category was toggled.
-        h.item = item;
-        h.setChecked(item.isSelected());
+        rowHolder.item = item;
+        rowHolder.setChecked(item.isSelected());
     }
 
     @Override
@@ -117,8 +117,8 @@ public class SelectableCategoryAdapter extends RecyclerView.Adapter implements S
     }
 
     @Override
-    public SelectableCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category_select, viewGroup, false);
+    public SelectableCategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category_select, parent, false);
         return new SelectableCategoryViewHolder(itemView, this);
     }
 }

@@ -34,8 +34,8 @@ public class SelectableColorAdapter extends RecyclerView.Adapter implements Sele
         this.activity = activity;
         // Defensive copy of the list; the Tag objects themselves stay shared with the caller.
         this.colors = new ArrayList<>();
-        for (Tag o : colors) {
-            this.colors.add(o);
+        for (Tag color : colors) {
+            this.colors.add(color);
         }
     }
 
@@ -53,10 +53,10 @@ public class SelectableColorAdapter extends RecyclerView.Adapter implements Sele
     }
 
     @Override
-    public SelectableColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SelectableColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Reuses the category selection row layout, so that layout must contain the card and check
         // views the holder looks up.
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category_select, viewGroup, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category_select, parent, false);
         return new SelectableColorViewHolder(itemView, this);
     }
 
@@ -82,26 +82,26 @@ public class SelectableColorAdapter extends RecyclerView.Adapter implements Sele
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final SelectableColorViewHolder h = (SelectableColorViewHolder) holder;
+        final SelectableColorViewHolder rowHolder = (SelectableColorViewHolder) holder;
         final Tag item = colors.get(position);
         String name = item.getTitle();
-        h.titleView.setText(name);
+        rowHolder.titleView.setText(name);
         // parseColor throws on a malformed code.
-        h.cardView.setCardBackgroundColor(Color.parseColor(colors.get(position).getCode()));
+        rowHolder.cardView.setCardBackgroundColor(Color.parseColor(colors.get(position).getCode()));
 
         TypedValue value;
         if (multiSelect) {
             value = new TypedValue();
-            h.checkView.getContext().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, value, true);
+            rowHolder.checkView.getContext().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, value, true);
         } else {
             value = new TypedValue();
-            h.checkView.getContext().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorSingle, value, true);
+            rowHolder.checkView.getContext().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorSingle, value, true);
         }
 
-        h.checkView.setCheckMarkDrawable(value.resourceId);
+        rowHolder.checkView.setCheckMarkDrawable(value.resourceId);
 
-        h.item = item;
-        h.setChecked(item.isSelected());
+        rowHolder.item = item;
+        rowHolder.setChecked(item.isSelected());
     }
 
     /**

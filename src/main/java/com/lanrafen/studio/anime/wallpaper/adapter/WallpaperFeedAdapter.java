@@ -84,7 +84,6 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
     public WallpaperFeedAdapter(List<Wallpaper> wallpapers, List<Highlight> slides, FragmentActivity activity , List<Uploader> followings) {
         this(wallpapers, slides, activity);
         this.followings = followings;
-        this.categories = categories;
         preferences = new AppPreferences(activity);
     }
 
@@ -92,11 +91,11 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
      * This is the only constructor that supplies data for both the followings row (type 3) and the
      * categories row (type 4).
      */
-    public WallpaperFeedAdapter(List<Wallpaper> wallpapers, List<Highlight> slides, FragmentActivity fragment, List<Uploader> followings, List<Category> categories) {
-        this(wallpapers, slides, fragment);
+    public WallpaperFeedAdapter(List<Wallpaper> wallpapers, List<Highlight> slides, FragmentActivity activity, List<Uploader> followings, List<Category> categories) {
+        this(wallpapers, slides, activity);
         this.followings = followings;
         this.categories = categories;
-        preferences = new AppPreferences(fragment);
+        preferences = new AppPreferences(activity);
     }
 
     /**
@@ -135,9 +134,9 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
 
             case 2:
-                View bannerAdView = inflater.inflate(R.layout.item_slide, parent, false);
+                View slideView = inflater.inflate(R.layout.item_slide, parent, false);
 
-                holder = new SlideViewHolder(bannerAdView);
+                holder = new SlideViewHolder(slideView);
                 break;
 
             case 3:
@@ -538,11 +537,11 @@ public class WallpaperFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         adView.setNativeAd(nativeAd);
 
         // Get the video controller for the ad.
-        VideoController vc = nativeAd.getVideoController();
+        VideoController videoController = nativeAd.getVideoController();
 
         // Lifecycle callbacks are attached only when the ad carries video.
-        if (vc.hasVideoContent()) {
-            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
                     super.onVideoEnd();

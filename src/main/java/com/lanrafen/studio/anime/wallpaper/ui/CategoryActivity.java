@@ -51,7 +51,7 @@ public class CategoryActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private boolean canLoadMore = true;
     private List<Wallpaper> items = new ArrayList<>();
-    private List<Highlight> categories = new ArrayList<>();
+    private List<Highlight> slides = new ArrayList<>();
     private WallpaperFeedAdapter adapter;
     /**
      * Counts wallpapers added since the last ad cell, carried across pages so the spacing stays
@@ -102,9 +102,9 @@ public class CategoryActivity extends AppCompatActivity {
 
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         // Fires when the last visible row reaches the end of the list; canLoadMore
@@ -129,7 +129,7 @@ public class CategoryActivity extends AppCompatActivity {
                 itemsSinceAd = 0;
                 page = 0;
                 canLoadMore = true;
-                categories.clear();
+                slides.clear();
                 items.clear();
                 adapter.notifyDataSetChanged();
                 loadCategory();
@@ -146,7 +146,7 @@ public class CategoryActivity extends AppCompatActivity {
                 page = 0;
                 itemsSinceAd = 0;
                 canLoadMore = true;
-                categories.clear();
+                slides.clear();
                 items.clear();
                 adapter.notifyDataSetChanged();
                 loadCategory();
@@ -383,7 +383,7 @@ public class CategoryActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // retry once
                     if (adRetryPending) {
                         AdRequest adRequest = new AdRequest.Builder().build();

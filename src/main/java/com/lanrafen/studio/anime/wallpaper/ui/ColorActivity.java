@@ -60,7 +60,7 @@ public class ColorActivity extends AppCompatActivity {
     private boolean hasMore = true;
     private WallpaperFeedAdapter adapter;
     private List<Wallpaper> items = new ArrayList<>();
-    private List<Highlight> pendingItems = new ArrayList<>();
+    private List<Highlight> slides = new ArrayList<>();
     private Integer nativeAdCounter = 0;
     private Integer nativeAdInterval = 8;
     private Boolean nativeAdsEnabled = false;
@@ -116,7 +116,7 @@ public class ColorActivity extends AppCompatActivity {
                 page = 0;
                 nativeAdCounter = 0;
                 hasMore = true;
-                pendingItems.clear();
+                slides.clear();
                 items.clear();
                 // The adapter is told the list is empty before the reload, so it never binds
                 // positions that no longer exist.
@@ -131,7 +131,7 @@ public class ColorActivity extends AppCompatActivity {
                 page = 0;
                 nativeAdCounter = 0;
                 hasMore = true;
-                pendingItems.clear();
+                slides.clear();
                 items.clear();
                 adapter.notifyDataSetChanged();
                 loadFirstPage();

@@ -137,20 +137,20 @@ public class EditorActivity extends AppCompatActivity {
                     currentBitmap = originalBitmap;
                     photoView.setImageBitmap(currentBitmap);
                 } else {
-                    BlurImage filter1 = BlurImage.with(EditorActivity.this.getApplicationContext());
-                    filter1.load(EditorActivity.this.originalBitmap);
-                    filter1.intensity(EditorActivity.this.blurAmount);
-                    filter1.Async(true);
+                    BlurImage bitmapBlur = BlurImage.with(EditorActivity.this.getApplicationContext());
+                    bitmapBlur.load(EditorActivity.this.originalBitmap);
+                    bitmapBlur.intensity(EditorActivity.this.blurAmount);
+                    bitmapBlur.Async(true);
                     // currentBitmap is what saveResult encodes. It has to hold the blurred result,
                     // not just the on-screen copy, or the saved image would come out unblurred.
-                    currentBitmap = filter1.getImageBlur();
+                    currentBitmap = bitmapBlur.getImageBlur();
 
                     // Blur the original bitmap again, straight into photoView
-                    BlurImage filter2 = BlurImage.with(EditorActivity.this.getApplicationContext());
-                    filter2.load(EditorActivity.this.originalBitmap);
-                    filter2.intensity(EditorActivity.this.blurAmount);
-                    filter2.Async(true);
-                    filter2.into(photoView);
+                    BlurImage viewBlur = BlurImage.with(EditorActivity.this.getApplicationContext());
+                    viewBlur.load(EditorActivity.this.originalBitmap);
+                    viewBlur.intensity(EditorActivity.this.blurAmount);
+                    viewBlur.Async(true);
+                    viewBlur.into(photoView);
                 }
             }
 
@@ -398,16 +398,16 @@ public class EditorActivity extends AppCompatActivity {
                         photoView.setImageBitmap(bitmap);
                         return;
                     }
-                    BlurImage filter1 = BlurImage.with(getApplicationContext());
-                    filter1.load(originalBitmap);
-                    filter1.intensity(blurAmount);
-                    filter1.Async(true);
-                    currentBitmap = filter1.getImageBlur();
-                    BlurImage filter2 = BlurImage.with(getApplicationContext());
-                    filter2.load(originalBitmap);
-                    filter2.intensity(blurAmount);
-                    filter2.Async(true);
-                    filter2.into(photoView);
+                    BlurImage bitmapBlur = BlurImage.with(getApplicationContext());
+                    bitmapBlur.load(originalBitmap);
+                    bitmapBlur.intensity(blurAmount);
+                    bitmapBlur.Async(true);
+                    currentBitmap = bitmapBlur.getImageBlur();
+                    BlurImage viewBlur = BlurImage.with(getApplicationContext());
+                    viewBlur.load(originalBitmap);
+                    viewBlur.intensity(blurAmount);
+                    viewBlur.Async(true);
+                    viewBlur.into(photoView);
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();

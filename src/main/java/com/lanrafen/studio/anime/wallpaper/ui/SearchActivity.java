@@ -58,7 +58,7 @@ public class SearchActivity extends AppCompatActivity {
     private String searchQuery;
 
     private List<Wallpaper> items = new ArrayList<>();
-    private List<Highlight> resultHits = new ArrayList<>();
+    private List<Highlight> slides = new ArrayList<>();
 
     private Boolean hasLoadedResults;
     /**
@@ -68,9 +68,9 @@ public class SearchActivity extends AppCompatActivity {
     private Integer page = 0;
 
     private int
-            firstVisiblePosition,
+            visibleItemCount,
             totalItemCount,
-            lastVisiblePosition;
+            firstVisibleItem;
 
     /**
      * Guards against overlapping loadMore calls; cleared before a request and set again after a
@@ -138,7 +138,7 @@ public class SearchActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // Only one retry after a failed load, so a banner that keeps failing does not
                     // keep reloading.
                     if( bannerRetryAllowed ) {
@@ -235,15 +235,15 @@ public class SearchActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
 
-                    firstVisiblePosition = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore == true) {
 
-                        // Loads when first plus last visible position reaches the item count; with
-                        // 20 items and first 6, last 14 it triggers.
-                        if ((firstVisiblePosition + lastVisiblePosition) >= totalItemCount) {
+                        // Loads when the visible count plus the first visible position reaches the
+                        // item count; with 20 items, 14 shown from position 6 it triggers.
+                        if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                             canLoadMore = false; // set loading variable to stop loading more at the same time
 
                             loadMore();
@@ -264,7 +264,7 @@ public class SearchActivity extends AppCompatActivity {
 
                 canLoadMore = true;
 
-                resultHits.clear();
+                slides.clear();
                 items.clear();
 
                 wallpaperAdapter.notifyDataSetChanged();
@@ -283,7 +283,7 @@ public class SearchActivity extends AppCompatActivity {
 
                 canLoadMore = true;
 
-                resultHits.clear();
+                slides.clear();
                 items.clear();
 
                 wallpaperAdapter.notifyDataSetChanged();

@@ -30,7 +30,7 @@ import retrofit2.Response;
  */
 public class SectionActivity extends AppCompatActivity {
 
-    private CategoryAdapter sectionAdapter;
+    private CategoryAdapter categoryAdapter;
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -39,7 +39,7 @@ public class SectionActivity extends AppCompatActivity {
 
     private GridLayoutManager layoutManager;
 
-    private List<Category> sections = new ArrayList<>();
+    private List<Category> categories = new ArrayList<>();
 
     private LinearLayout errorLayout;
     private ImageView emptyImage;
@@ -70,7 +70,7 @@ public class SectionActivity extends AppCompatActivity {
 
         initViews();
         setupListeners();
-        loadSections();
+        loadCategories();
 
     }
 
@@ -86,10 +86,10 @@ public class SectionActivity extends AppCompatActivity {
 
         layoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, false);
 
-        sectionAdapter = new CategoryAdapter(sections, this);
+        categoryAdapter = new CategoryAdapter(categories, this);
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(sectionAdapter);
+        recyclerView.setAdapter(categoryAdapter);
         recyclerView.setLayoutManager(layoutManager);
 
     }
@@ -100,26 +100,26 @@ public class SectionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                loadSections();
+                loadCategories();
             }
         });
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Both refresh and retry go through loadSections, which clears the list first, so
+                // Both refresh and retry go through loadCategories, which clears the list first, so
                 // nothing is ever added twice.
-                loadSections();
+                loadCategories();
             }
         });
     }
 
-    public void loadSections() {
+    public void loadCategories() {
 
         // Clearing and notifying before the request keeps the adapter consistent with the emptied
         // list while the call is in flight.
-        sections.clear();
-        sectionAdapter.notifyDataSetChanged();
+        categories.clear();
+        categoryAdapter.notifyDataSetChanged();
 
         recyclerView.setVisibility(View.VISIBLE);
         emptyImage.setVisibility(View.GONE);
@@ -153,10 +153,10 @@ public class SectionActivity extends AppCompatActivity {
 
                         for (int i = 0; i < response.body().size(); i++) {
 
-                            sections.add(response.body().get(i));
+                            categories.add(response.body().get(i));
                         }
 
-                        sectionAdapter.notifyDataSetChanged();
+                        categoryAdapter.notifyDataSetChanged();
                         recyclerView.setVisibility(View.VISIBLE);
                         emptyImage.setVisibility(View.GONE);
 

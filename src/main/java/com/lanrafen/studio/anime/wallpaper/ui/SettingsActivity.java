@@ -87,9 +87,9 @@ public class SettingsActivity extends AppCompatActivity {
         if (fileOrDirectory.isDirectory()) {
             // list() returns null if the directory cannot be read, and the loop does not check for
             // that.
-            String[] childrens = fileOrDirectory.list();
-            for (int i = 0; i < childrens.length; i++) {
-                if (!deleteRecursive(new File(fileOrDirectory, childrens[i]))) {
+            String[] children = fileOrDirectory.list();
+            for (int i = 0; i < children.length; i++) {
+                if (!deleteRecursive(new File(fileOrDirectory, children[i]))) {
                     return false;
                 }
             }

@@ -65,8 +65,8 @@ public class FollowFragment extends Fragment {
     private LinearLayout emptyLayout;
 
     private List<Wallpaper> feedItems = new ArrayList<>();
-    private List<Highlight> headerItems = new ArrayList<>();
-    private List<Uploader> wallpapers = new ArrayList<>();
+    private List<Highlight> slides = new ArrayList<>();
+    private List<Uploader> followings = new ArrayList<>();
 
     private int visibleItemCount;
     private int totalItemCount;
@@ -126,9 +126,9 @@ public class FollowFragment extends Fragment {
                         adsCounter  = 0;
                         canLoadMore = true;
                         feedItems.clear();
-                        wallpapers.clear();
+                        followings.clear();
                         feedAdapter.notifyDataSetChanged();
-                        loadFollowers();
+                        loadFollowings();
 
                     }
                 }
@@ -142,9 +142,9 @@ public class FollowFragment extends Fragment {
                 adsCounter  = 0;
                 canLoadMore = true;
                 feedItems.clear();
-                wallpapers.clear();
+                followings.clear();
                 feedAdapter.notifyDataSetChanged();
-                loadFollowers();
+                loadFollowings();
             }
         });
 
@@ -337,7 +337,7 @@ public class FollowFragment extends Fragment {
         }
 
         swipeRefreshLayout.setProgressViewOffset(false, 0, 300);
-        feedAdapter = new WallpaperFeedAdapter(feedItems, headerItems, getActivity(), wallpapers);
+        feedAdapter = new WallpaperFeedAdapter(feedItems, slides, getActivity(), followings);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(feedAdapter);
         recyclerView.setLayoutManager(layoutManager);
@@ -358,7 +358,7 @@ public class FollowFragment extends Fragment {
      * Loads the followed uploaders first, then the posts, so that a header row added here sits at
      * position 0 before any wallpaper.
      */
-    public void loadFollowers() {
+    public void loadFollowings() {
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         apiService.getFollowings(userId).enqueue(new Callback<List<Uploader>>() {
@@ -366,7 +366,7 @@ public class FollowFragment extends Fragment {
             public void onResponse(Call<List<Uploader>> call, Response<List<Uploader>> response) {
                 if(response.isSuccessful()) {
                     // The header and the shifted span lookup are used only when the user follows
-                    // someone. Without followers the headerless lookup from initViews stays in
+                    // someone. Otherwise the headerless lookup from initViews stays in
                     // place.
                     if(response.body().size() > 0) {
                         if(adsEnabled == true) {
@@ -408,12 +408,12 @@ public class FollowFragment extends Fragment {
                             }
                         }
                         // header row that shows the followed users
-                        Wallpaper homeHeader = new Wallpaper();
-                        homeHeader.setViewType(3);
-                        feedItems.add(homeHeader);
+                        Wallpaper followingsHeader = new Wallpaper();
+                        followingsHeader.setViewType(3);
+                        feedItems.add(followingsHeader);
 
                         for(int i = 0; i < response.body().size(); i++) {
-                            wallpapers.add(response.body().get(i));
+                            followings.add(response.body().get(i));
                         }
 
                         feedAdapter.notifyDataSetChanged();
@@ -451,8 +451,8 @@ public class FollowFragment extends Fragment {
             adsCounter  = 0;
             canLoadMore = true;
             feedItems.clear();
-            wallpapers.clear();
-            loadFollowers();
+            followings.clear();
+            loadFollowings();
         }
     }
 
@@ -471,10 +471,10 @@ public class FollowFragment extends Fragment {
                 pageNumber = 0;
                 adsCounter  = 0;
                 canLoadMore = true;
-                // Both lists are cleared before reloading the followers.
+                // Both lists are cleared before reloading the followings.
                 feedItems.clear();
-                wallpapers.clear();
-                loadFollowers();
+                followings.clear();
+                loadFollowings();
             } else {
                 loggedInLayout.setVisibility(View.GONE);
                 loginPromptLayout.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ import retrofit2.Response;
 public class PopularFragment extends Fragment {
 
     private RecyclerView recyclerView;
-    private RelativeLayout container, loadMoreLayout;
+    private RelativeLayout popularLayout, loadMoreLayout;
     private View rootView;
     private LinearLayout errorLayout;
     private Button retryButton;
@@ -71,7 +71,7 @@ public class PopularFragment extends Fragment {
 
     private List<Wallpaper> items = new ArrayList<>();
 
-    private List<Highlight> wallpapers = new ArrayList<>();
+    private List<Highlight> slides = new ArrayList<>();
 
     /**
      * Wallpapers added since the last ad slot. Reset to 0 together with page so ad positions
@@ -103,9 +103,9 @@ public class PopularFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if (canLoadMore) {
                         if ((firstVisibleItem + visibleItemCount >= totalItemCount)) {
                             canLoadMore = false;
@@ -128,7 +128,7 @@ public class PopularFragment extends Fragment {
 
                 // Cleared in place, never reassigned, because the adapter was constructed with
                 // these list instances.
-                wallpapers.clear();
+                slides.clear();
                 items.clear();
                 adapter.notifyDataSetChanged();
 
@@ -145,7 +145,7 @@ public class PopularFragment extends Fragment {
                 adCounter = 0;
                 canLoadMore = true;
 
-                wallpapers.clear();
+                slides.clear();
                 items.clear();
                 adapter.notifyDataSetChanged();
 
@@ -172,7 +172,7 @@ public class PopularFragment extends Fragment {
             adsEnabled = Boolean.FALSE;
         }
 
-        container = (RelativeLayout) rootView.findViewById(R.id.relative_layout_popular_fragment);
+        popularLayout = (RelativeLayout) rootView.findViewById(R.id.relative_layout_popular_fragment);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refreshl_popular_fragment);
         emptyView = (ImageView) rootView.findViewById(R.id.image_view_empty);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view_popular_fragment);
@@ -215,7 +215,7 @@ public class PopularFragment extends Fragment {
             }
         }
 
-        adapter = new WallpaperFeedAdapter(items, wallpapers, getActivity());
+        adapter = new WallpaperFeedAdapter(items, slides, getActivity());
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);

@@ -76,7 +76,7 @@ public class ProfileFragment extends Fragment {
     private Boolean dataLoaded = false;
     private boolean canLoadMore = true;
     private List<Wallpaper> wallpaperItems = new ArrayList<>();
-    private List<Highlight> userItems = new ArrayList<>();
+    private List<Highlight> slides = new ArrayList<>();
     private List<Uploader> followersItems = new ArrayList<>();
     private List<Uploader> followerItems = new ArrayList<>();
     private Button retryButton, loginButton;
@@ -109,9 +109,9 @@ public class ProfileFragment extends Fragment {
         // Values of 1000 and above always find an entry because the smallest key is 1,000;
         // floorEntry picks the largest power not above the value, so 999,999 gives "k" and
         // 1,000,000 gives "M".
-        Map.Entry<Long, String> e = SUFFIXES.floorEntry(value);
-        Long divideBy = e.getKey();
-        String suffix = e.getValue();
+        Map.Entry<Long, String> entry = SUFFIXES.floorEntry(value);
+        Long divideBy = entry.getKey();
+        String suffix = entry.getValue();
 
         // Divides by a tenth of the matched power so one decimal digit survives: 1,234 gives 1234
         // / 100 = 12, shown as "1.2k"; 15,000 gives 150, shown as "15k" because three-digit
@@ -231,7 +231,7 @@ public class ProfileFragment extends Fragment {
                 page = 0;
                 adCounter = 0;
                 canLoadMore = true;
-                userItems.clear();
+                slides.clear();
                 wallpaperItems.clear();
                 adapter.notifyDataSetChanged();
                 loadUserWallpapers();
@@ -244,7 +244,7 @@ public class ProfileFragment extends Fragment {
                 page = 0;
                 adCounter = 0;
                 canLoadMore = true;
-                userItems.clear();
+                slides.clear();
                 wallpaperItems.clear();
                 adapter.notifyDataSetChanged();
                 loadUserWallpapers();
@@ -413,8 +413,8 @@ public class ProfileFragment extends Fragment {
         }
 
 
-        PulsatorLayout layout = (PulsatorLayout) rootView.findViewById(R.id.pulsator);
-        layout.start();
+        PulsatorLayout pulsator = (PulsatorLayout) rootView.findViewById(R.id.pulsator);
+        pulsator.start();
 
         trustedImage = (ImageView) rootView.findViewById(R.id.image_view_me_fragement_trusted);
         followersLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_me_fragment_followers);
@@ -476,7 +476,7 @@ public class ProfileFragment extends Fragment {
                 layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
             }
         }
-        adapter = new WallpaperFeedAdapter(wallpaperItems,userItems,getActivity(),false);
+        adapter = new WallpaperFeedAdapter(wallpaperItems,slides,getActivity(),false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
@@ -520,12 +520,12 @@ public class ProfileFragment extends Fragment {
                     followersDialog.setIcon(R.drawable.ic_follow);
                     followersDialog.setTitle(getResources().getString(R.string.Followers));
                     LayoutInflater inflater = getLayoutInflater();
-                    View convertView = (View) inflater.inflate(R.layout.user_row, null);
-                    ListView listView = (ListView) convertView.findViewById(R.id.user_rows);
+                    View dialogView = (View) inflater.inflate(R.layout.user_row, null);
+                    ListView listView = (ListView) dialogView.findViewById(R.id.user_rows);
 
-                    UserRowAdapter adapter = new UserRowAdapter(response.body(), getActivity());
-                    listView.setAdapter(adapter);
-                    followersDialog.setView(convertView);
+                    UserRowAdapter userRowAdapter = new UserRowAdapter(response.body(), getActivity());
+                    listView.setAdapter(userRowAdapter);
+                    followersDialog.setView(dialogView);
                     followersDialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -555,11 +555,11 @@ public class ProfileFragment extends Fragment {
                     followingsDialog.setIcon(R.drawable.ic_follow);
                     followingsDialog.setTitle(getResources().getString(R.string.Following));
                     LayoutInflater inflater = getLayoutInflater();
-                    View convertView = (View) inflater.inflate(R.layout.user_row, null);
-                    ListView listView = (ListView) convertView.findViewById(R.id.user_rows);
-                    UserRowAdapter adapter = new UserRowAdapter(response.body(), getActivity());
-                    listView.setAdapter(adapter);
-                    followingsDialog.setView(convertView);
+                    View dialogView = (View) inflater.inflate(R.layout.user_row, null);
+                    ListView listView = (ListView) dialogView.findViewById(R.id.user_rows);
+                    UserRowAdapter userRowAdapter = new UserRowAdapter(response.body(), getActivity());
+                    listView.setAdapter(userRowAdapter);
+                    followingsDialog.setView(dialogView);
                     followingsDialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -583,7 +583,7 @@ public class ProfileFragment extends Fragment {
                 page = 0;
                 adCounter = 0;
                 canLoadMore = true;
-                userItems.clear();
+                slides.clear();
                 wallpaperItems.clear();
                 loadUserWallpapers();
             }
@@ -605,7 +605,7 @@ public class ProfileFragment extends Fragment {
             adCounter = 0;
             page = 0;
             canLoadMore = true;
-            userItems.clear();
+            slides.clear();
             wallpaperItems.clear();
             loadUserWallpapers();
         }else{

@@ -36,7 +36,7 @@ import retrofit2.Response;
 public class RandomFragment extends Fragment {
 
     private RecyclerView recyclerView;
-    private RelativeLayout container, loadMoreLayout;
+    private RelativeLayout randomLayout, loadMoreLayout;
     private View rootView;
     private LinearLayout errorLayout;
     private Button retryButton;
@@ -63,7 +63,7 @@ public class RandomFragment extends Fragment {
     private boolean canLoadMore = true;
     private List<Wallpaper> items = new ArrayList<>();
 
-    private List<Highlight> wallpapers = new ArrayList<>();
+    private List<Highlight> slides = new ArrayList<>();
 
     /**
      * Counts wallpapers since the last ad slot. Must restart at 0 whenever items is cleared, or
@@ -97,9 +97,9 @@ public class RandomFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if (canLoadMore) {
                         if ((firstVisibleItem + visibleItemCount >= totalItemCount)) {
                             canLoadMore = false;
@@ -121,7 +121,7 @@ public class RandomFragment extends Fragment {
 
                 // Emptied in place rather than replaced, because the adapter received these same
                 // list instances in setupViews.
-                wallpapers.clear();
+                slides.clear();
                 items.clear();
                 adapter.notifyDataSetChanged();
 
@@ -138,7 +138,7 @@ public class RandomFragment extends Fragment {
                 canLoadMore = true;
                 adCounter = 0;
 
-                wallpapers.clear();
+                slides.clear();
                 items.clear();
                 adapter.notifyDataSetChanged();
 
@@ -165,7 +165,7 @@ public class RandomFragment extends Fragment {
             adsEnabled = Boolean.FALSE;
         }
 
-        container = (RelativeLayout) rootView.findViewById(R.id.relative_layout_random_fragment);
+        randomLayout = (RelativeLayout) rootView.findViewById(R.id.relative_layout_random_fragment);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refreshl_random_fragment);
         emptyView = (ImageView) rootView.findViewById(R.id.image_view_empty);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view_random_fragment);
@@ -208,7 +208,7 @@ public class RandomFragment extends Fragment {
             }
         }
 
-        adapter = new WallpaperFeedAdapter(items, wallpapers, getActivity());
+        adapter = new WallpaperFeedAdapter(items, slides, getActivity());
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
