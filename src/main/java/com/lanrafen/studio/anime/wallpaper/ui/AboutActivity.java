@@ -63,12 +63,8 @@ public class AboutActivity extends AppCompatActivity {
 
         // load app version name
         try {
-            PackageInfo pInfo;
-            // Only the value from getPackageInfo is ever shown; this initial value is overwritten
-            // before use.
-            String version = "";
-            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = pInfo.versionName;
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            String version = pInfo.versionName;
             // A versionName of 1.2 displays as v1.2; on NameNotFoundException the text view keeps
             // its layout default.
             versionView.setText("v" + version);

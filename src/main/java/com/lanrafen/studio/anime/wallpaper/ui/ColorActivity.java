@@ -183,7 +183,7 @@ public class ColorActivity extends AppCompatActivity {
         loadMoreLayout = findViewById(R.id.relative_layout_load_more);
         errorLayout = findViewById(R.id.linear_layout_page_error);
         tryAgainButton = findViewById(R.id.button_try_again);
-        layoutManager = new GridLayoutManager(getApplicationContext().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getApplicationContext(), 2, RecyclerView.VERTICAL, false);
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         if (nativeAdsEnabled) {
             // Every (interval + 1)-th position is a native ad spanning the full row

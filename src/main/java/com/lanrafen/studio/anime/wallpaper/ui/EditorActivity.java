@@ -303,7 +303,6 @@ public class EditorActivity extends AppCompatActivity {
         brightnessLabel = (TextView) findViewById(R.id.text_view_editor_activity_brightness);
         brightnessIcon = (ImageView) findViewById(R.id.image_view_editor_activity_brightness);
         brightnessButton = (LinearLayout) findViewById(R.id.linear_layout_editor_activity_brightness);
-        saturationButton = (LinearLayout) findViewById(R.id.linear_layout_editor_activity_saturation);
         brightnessProgressText = (TextView) findViewById(R.id.text_view_progress_editor_activity_brightness);
         blurProgressText = (TextView) findViewById(R.id.text_view_progress_editor_activity_blur);
         contrastProgressText = (TextView) findViewById(R.id.text_view_progress_editor_activity_contrast);
@@ -322,9 +321,8 @@ public class EditorActivity extends AppCompatActivity {
         progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
         loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avloading);
         Random random = new Random();
-        String[] names = this.indicatorNames;
         // A random loading animation is chosen from indicatorNames on each open.
-        String indicator = names[random.nextInt(names.length)];
+        String indicator = indicatorNames[random.nextInt(indicatorNames.length)];
         Log.e("Anim", "is " + indicator);
         loadingIndicator.setIndicator(indicator);
     }

@@ -239,7 +239,7 @@ public class SearchActivity extends AppCompatActivity {
                     totalItemCount = layoutManager.getItemCount();
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                    if (canLoadMore == true) {
+                    if (canLoadMore) {
 
                         // Loads when the visible count plus the first visible position reaches the
                         // item count; with 20 items, 14 shown from position 6 it triggers.

@@ -328,18 +328,18 @@ public class SettingsActivity extends AppCompatActivity {
         // logarithm.
         if (size <= 0)
 
-            return "0 " + "Bytes";
+            return "0 Bytes";
 
         String[] units = new String[]{"Bytes", "kB", "MB", "GB", "TB"};
 
         // The unit index is floor(log base 1024 of size). For example, 1536 bytes gives about
         // 1.06, so i = 1 and 1536 / 1024 = 1.5 is shown as "1.5 kB". Sizes at or above 1024^5
         // would index past "TB".
-        int i = (int) (Math.log10((double) size) / Math.log10((double) KB));
+        int i = (int) (Math.log10(size) / Math.log10(KB));
 
         // The pattern shows at most one decimal and groups thousands, so a value of 1.25 is shown
         // as "1.2" or "1.3" depending on DecimalFormat's default half-even rounding.
-        return new DecimalFormat("#,##0.#").format((double) size / Math.pow((double) KB, (double) i)) + " " + units[i];
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(KB, i)) + " " + units[i];
     }
 
     private void loadSettings() {

@@ -100,7 +100,7 @@ public class FollowFragment extends Fragment {
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
-                    if(canLoadMore == true) {
+                    if(canLoadMore) {
                         // The end is reached once the last visible row is at or past the total.
                         // For example, 6 visible rows starting at position 14 with 20 items loaded
                         // gives 20 >= 20, so the next page is requested.
@@ -178,7 +178,7 @@ public class FollowFragment extends Fragment {
                     if(response.body().size() != 0) {
                         for(int i = 0; i < response.body().size(); i++) {
                             feedItems.add(response.body().get(i));
-                            if(adsEnabled == true) {
+                            if(adsEnabled) {
                                 adsCounter++;
                                 // With adsInterval 8, a view type 5 placeholder follows every 8th
                                 // wallpaper, counted across all pages.
@@ -230,7 +230,7 @@ public class FollowFragment extends Fragment {
                     } else {
                         for (int i = 0; i < response.body().size(); i++) {
                             feedItems.add(response.body().get(i));
-                            if (adsEnabled == true) {
+                            if (adsEnabled) {
                                 adsCounter++;
                                 if (adsCounter == adsInterval) {
                                     adsCounter = 0;
@@ -278,7 +278,7 @@ public class FollowFragment extends Fragment {
 
         String nativeAdsInterval = getResources().getString(R.string.NATIVE_ADS_ITEM_BETWWEN_ADS);
 
-        if(nativeAdsEnabled == true) {
+        if(nativeAdsEnabled) {
             adsEnabled = true;
             adsInterval = Integer.parseInt(nativeAdsInterval);
         }
@@ -308,7 +308,7 @@ public class FollowFragment extends Fragment {
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         tablet = isTablet;
 
-        if(adsEnabled == true) {
+        if(adsEnabled) {
             if (isTablet) {
                 layoutManager = new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -343,7 +343,7 @@ public class FollowFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         // userId is set only for a logged-in user and stays null otherwise. It is passed as-is to
         // the follow requests.
-        if(mPreference.getString("LOGGED").toString().equals("TRUE")) {
+        if(mPreference.getString("LOGGED").equals("TRUE")) {
             userId = Integer.parseInt(mPreference.getString("ID_USER"));
             loginPromptLayout.setVisibility(View.GONE);
             loggedInLayout.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class FollowFragment extends Fragment {
                     // someone. Otherwise the headerless lookup from initViews stays in
                     // place.
                     if(response.body().size() > 0) {
-                        if(adsEnabled == true) {
+                        if(adsEnabled) {
                             if(tablet) {
                                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                     @Override
@@ -464,7 +464,7 @@ public class FollowFragment extends Fragment {
     public void refreshLoginState() {
         try{
             AppPreferences pref = new AppPreferences(getActivity().getApplicationContext());
-            if(pref.getString("LOGGED").toString().equals("TRUE")) {
+            if(pref.getString("LOGGED").equals("TRUE")) {
                 loggedInLayout.setVisibility(View.VISIBLE);
                 loginPromptLayout.setVisibility(View.GONE);
                 userId = Integer.parseInt(pref.getString("ID_USER"));

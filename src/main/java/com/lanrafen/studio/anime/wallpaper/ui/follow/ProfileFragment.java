@@ -483,13 +483,13 @@ public class ProfileFragment extends Fragment {
         Typeface font = Typeface.createFromAsset(context.getAssets(), "Pattaya-Regular.ttf");
         nameText.setTypeface(font);
         AppPreferences preferences = new AppPreferences(context);
-        if(preferences.getString("LOGGED").toString().equals("TRUE")){
+        if(preferences.getString("LOGGED").equals("TRUE")){
             // userId is set only when logged in; the wallpaper, stats and follower requests all
             // send it.
             userId = Integer.parseInt(preferences.getString("ID_USER"));
             loginLayout.setVisibility(View.GONE);
             userLayout.setVisibility(View.VISIBLE);
-            nameText.setText(preferences.getString("NAME_USER").toString());
+            nameText.setText(preferences.getString("NAME_USER"));
             ImageLoader.withContext(context).load(preferences.getString("IMAGE_USER")).placeholder(R.drawable.profile).error(R.drawable.profile).apply(new RequestOptions().override(200, 200)).circleCrop().into(avatarImage);
         }else{
             loginLayout.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class ProfileFragment extends Fragment {
                     followersDialog.setIcon(R.drawable.ic_follow);
                     followersDialog.setTitle(getResources().getString(R.string.Followers));
                     LayoutInflater inflater = getLayoutInflater();
-                    View dialogView = (View) inflater.inflate(R.layout.user_row, null);
+                    View dialogView = inflater.inflate(R.layout.user_row, null);
                     ListView listView = (ListView) dialogView.findViewById(R.id.user_rows);
 
                     UserRowAdapter userRowAdapter = new UserRowAdapter(response.body(), getActivity());
@@ -555,7 +555,7 @@ public class ProfileFragment extends Fragment {
                     followingsDialog.setIcon(R.drawable.ic_follow);
                     followingsDialog.setTitle(getResources().getString(R.string.Following));
                     LayoutInflater inflater = getLayoutInflater();
-                    View dialogView = (View) inflater.inflate(R.layout.user_row, null);
+                    View dialogView = inflater.inflate(R.layout.user_row, null);
                     ListView listView = (ListView) dialogView.findViewById(R.id.user_rows);
                     UserRowAdapter userRowAdapter = new UserRowAdapter(response.body(), getActivity());
                     listView.setAdapter(userRowAdapter);
