@@ -132,7 +132,7 @@ public class ApiServer {
             connection.setConnectTimeout(2000);
             connection.setReadTimeout(2000);
             try (InputStream in = connection.getInputStream()) {
-                return connection.getResponseCode() == 200 && new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("[");
+                return connection.getResponseCode() == HttpURLConnection.HTTP_OK && new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("[");
             }
         } catch (IOException e) {
             return false;
@@ -140,18 +140,18 @@ public class ApiServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         Object answer;
         try {
             String[] path = Arrays.stream(exchange.getRequestURI().getPath().split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new);
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
             answer = "POST".equals(exchange.getRequestMethod()) ? post(exchange, path, base) : get(exchange, path, base);
             if (answer == null) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 answer = response(404, "Not found");
             }
         } catch (IllegalArgumentException e) {
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
             answer = response(400, e.getMessage());
         }
         byte[] body = answer instanceof byte[] ? (byte[]) answer : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
@@ -40,9 +41,8 @@ public class RefreshDataWorker extends Worker {
         Log.e("Work", "yes");
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
-            // Level 1 is PowerManager.PARTIAL_WAKE_LOCK; the 60000 ms timeout releases it after
-            // one minute.
-            PowerManager.WakeLock wakeLock = pm.newWakeLock(1, ":wallpaper_alarm");
+            // The 60000 ms timeout releases it after one minute.
+            PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ":wallpaper_alarm");
             wakeLock.acquire(60000L);
         }
 
@@ -59,7 +59,7 @@ public class RefreshDataWorker extends Worker {
         if (files == null) {
             // doWork runs on a worker thread without a Looper, where creating a Toast throws, so
             // the toast is shown from the main thread.
-            new Handler(Looper.getMainLooper()).post(() -> Toasty.error(context, this.getApplicationContext().getResources().getString(R.string.some_wallpapers), 0).show());
+            new Handler(Looper.getMainLooper()).post(() -> Toasty.error(context, this.getApplicationContext().getResources().getString(R.string.some_wallpapers), Toast.LENGTH_SHORT).show());
             preferences.putBoolean("DAILY_WALL", false);
             return ListenableWorker.Result.success();
         }
@@ -102,7 +102,7 @@ public class RefreshDataWorker extends Worker {
             Log.e("Work CHN", Calendar.getInstance().getTime().toString());
             return ListenableWorker.Result.success();
         } catch (IllegalArgumentException e) {
-            new Handler(Looper.getMainLooper()).post(() -> Toasty.error(context, this.getApplicationContext().getResources().getString(R.string.some_wallpapers), 0).show());
+            new Handler(Looper.getMainLooper()).post(() -> Toasty.error(context, this.getApplicationContext().getResources().getString(R.string.some_wallpapers), Toast.LENGTH_SHORT).show());
             preferences.putBoolean("DAILY_WALL", false);
             Log.e("Work Error", "is "+ e.getMessage());
             return ListenableWorker.Result.retry();

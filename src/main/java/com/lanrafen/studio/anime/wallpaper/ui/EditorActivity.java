@@ -1,6 +1,8 @@
 package com.lanrafen.studio.anime.wallpaper.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -332,9 +334,9 @@ public class EditorActivity extends AppCompatActivity {
      * once permission is granted.
      */
     public void cropImage(int requestCode) {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+                    new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         } else {
             // The cropper works on a file, so the loaded bitmap is written out first
             String directory = Environment.getExternalStorageDirectory().toString();
@@ -362,11 +364,11 @@ public class EditorActivity extends AppCompatActivity {
                     FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file));
             builder.setGuidelines(CropImageView.Guidelines.ON);
             builder.setActivityTitle("");
-            builder.setGuidelinesColor(Color.parseColor("#FFFFFF"));
+            builder.setGuidelinesColor(Color.WHITE);
             builder.setAllowRotation(true);
             builder.setScaleType(CropImageView.ScaleType.FIT_CENTER);
             builder.setCropShape(CropImageView.CropShape.RECTANGLE);
-            builder.setActivityMenuIconColor(Color.parseColor("#FFFFFF"));
+            builder.setActivityMenuIconColor(Color.WHITE);
             builder.setFixAspectRatio(true);
             // The crop box is held to a 9:16 aspect ratio.
             builder.setAspectRatio(9, 16);
@@ -413,9 +415,9 @@ public class EditorActivity extends AppCompatActivity {
                     tag = "Error";
                 }
             } else {
-                // 204 is CropImage's error result code. Any other non-OK result, such as a cancel,
-                // leaves the image unchanged.
-                if (resultCode != 204) {
+                // Any non-OK result other than the cropper's error code, such as a cancel, leaves
+                // the image unchanged.
+                if (resultCode != CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     return;
                 }
                 message = result.getError().getMessage();
