@@ -12,7 +12,7 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
 
     @Override
     public void notificationReceived(OSNotification notification) {
-        // Logged with Log, not Timber: the app plants no Timber tree, so Timber would drop it.
+        // Logged with Log, so the line shows whether or not a Timber tree is planted.
         Log.i("Notification", "received: " + notification.payload.additionalData);
     }
 }

@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment {
                     canLoadMore = true;
                 } else if (requestedPage == pageNumber) {
                     if (response.body().size() != 0) {
-                        // add loaded data to items and increment ads_counter
+                        // add loaded data to items and increment adCounter
                         for (int i = 0; i < response.body().size(); ++i) {
                             items.add(response.body().get(i));
                             if (adsEnabled) {
@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment {
                             }
                         }
                         adapter.notifyDataSetChanged();
-                        pageNumber += 1; // increment page_index
+                        pageNumber += 1;
                         // canLoadMore is set back to true after a non-empty page, a failure or an
                         // unsuccessful response. An empty page leaves it false, so scrolling stops
                         // requesting more until a refresh or a retry resets it.
@@ -327,7 +327,7 @@ public class HomeFragment extends Fragment {
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
                 if (response.isSuccessful()) {
                     if (response.body().size() != 0) {
-                        // add loaded data to items and increment ads_counter
+                        // add loaded data to items and increment adCounter
                         for (int i = 0; i < response.body().size(); ++i) {
                             items.add(response.body().get(i));
                             if (adsEnabled) {
@@ -342,7 +342,7 @@ public class HomeFragment extends Fragment {
                         }
                         // update recyclerView data source
                         adapter.notifyDataSetChanged();
-                        pageNumber += 1; // increment page_index
+                        pageNumber += 1;
                         // pageNumber moves forward only after a non-empty page, so a failed
                         // request retries the same page.
                         dataLoaded = true;
