@@ -9,6 +9,8 @@ import com.onesignal.OneSignal;
 import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
 import com.lanrafen.studio.anime.wallpaper.services.NotificationOpenedHandler;
 import com.lanrafen.studio.anime.wallpaper.services.NotificationReceivedHandler;
+import androidx.multidex.MultiDex;
+import timber.log.Timber;
 
 /**
  * Static fields give process-wide access to the context and this instance once onCreate has run.
@@ -44,7 +46,7 @@ public class App extends Application implements InterstitialListener {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        androidx.multidex.MultiDex.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -66,8 +68,8 @@ public class App extends Application implements InterstitialListener {
 
         // instance is assigned last, so isNetworkAvailable fails until onCreate has finished.
         instance = this;
-        timber.log.Timber.plant(new timber.log.Timber.DebugTree());
-        timber.log.Timber.i("Creating our Application");
+        Timber.plant(new Timber.DebugTree());
+        Timber.i("Creating our Application");
     }
 
     @Override

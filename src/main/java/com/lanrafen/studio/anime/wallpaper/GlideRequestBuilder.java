@@ -9,6 +9,11 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * The overrides narrow return types so chained calls keep GlideRequestBuilder; the behavior stays
@@ -20,12 +25,12 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * Package-private; GlideRequestManager.as creates builders by passing its inherited glide and context
      * fields.
      */
-    GlideRequestBuilder(com.bumptech.glide.Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
         // The superclass result is ignored and this is returned, so chaining stays on this
         // builder.
         super.addListener(listener);
@@ -33,7 +38,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
         // Each cast assumes the superclass returns this builder or one of the same class;
         // otherwise it throws ClassCastException.
         return (GlideRequestBuilder) super.apply(options);
@@ -56,7 +61,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
         return (GlideRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
@@ -71,7 +76,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+    public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
         return (GlideRequestBuilder) super.listener(listener);
     }
 
@@ -129,7 +134,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key key) {
+    public GlideRequestBuilder<TranscodeType> signature(Key key) {
         return (GlideRequestBuilder) super.signature(key);
     }
 

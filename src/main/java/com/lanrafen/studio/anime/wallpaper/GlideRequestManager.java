@@ -7,13 +7,15 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Overrides the builder factory as so that requests come back as GlideRequestBuilder.
  */
 public class GlideRequestManager extends RequestManager {
 
-    public GlideRequestManager(com.bumptech.glide.Glide glide,
+    public GlideRequestManager(Glide glide,
                                Lifecycle lifecycle,
                                RequestManagerTreeNode treeNode,
                                Context context) {
@@ -22,7 +24,7 @@ public class GlideRequestManager extends RequestManager {
 
     // Plain request options are wrapped so that the stored options are always GlideRequestOptions
     @Override
-    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions)
             super.setRequestOptions(requestOptions);
         else

@@ -7,12 +7,15 @@ import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every override only narrows the return type to GlideRequestOptions so chained calls keep this
  * type; the behavior is the superclass's.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
     public GlideRequestOptions clone() {
@@ -88,7 +91,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     @Override
-    public GlideRequestOptions signature(com.bumptech.glide.load.Key key) {
+    public GlideRequestOptions signature(Key key) {
         return (GlideRequestOptions) super.signature(key);
     }
 
@@ -113,7 +116,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     @Override
-    public GlideRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+    public GlideRequestOptions apply(BaseRequestOptions<?> options) {
         return (GlideRequestOptions) super.apply(options);
     }
 

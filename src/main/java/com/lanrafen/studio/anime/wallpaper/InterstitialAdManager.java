@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.lanrafen.studio.anime.wallpaper.util.AppPreferences;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import timber.log.Timber;
 
 /**
  * All state is static, so each construction replaces the ad, listener and preferences used by the
@@ -18,7 +21,7 @@ public class InterstitialAdManager {
         listener = interstitialListener;
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getString(R.string.ad_unit_id_interstitial));
-        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         preferences = new AppPreferences(context);
         attachAdListener(interstitialListener);
     }
@@ -28,13 +31,13 @@ public class InterstitialAdManager {
      * NullPointerException.
      */
     public static void attachAdListener(InterstitialListener interstitialListener) {
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
                 // Starts loading a new ad as soon as one is dismissed, before the listener is
                 // notified.
-                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
                 interstitialListener.onAdDismissed();
             }
 
@@ -52,7 +55,7 @@ public class InterstitialAdManager {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                timber.log.Timber.d("Ad Load Successfully");
+                Timber.d("Ad Load Successfully");
                 // Any successful load turns ads back on, undoing the failure cutoff.
                 preferences.putBoolean(App.ENABLE_ADS_KEY, true);
             }
